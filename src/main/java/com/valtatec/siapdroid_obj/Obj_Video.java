@@ -1,0 +1,169 @@
+package com.valtatec.siapdroid_obj;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+
+import com.valtatec.siapdroid.Act_Entrevista;
+import com.valtatec.siapdroid_obj_util.Util;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Capture target for a camera recording, stored under the app's temporary directory.
+ */
+public class Obj_Video{
+	String arquivoNome; 
+	String arquivoNomeCompleto="";
+	private Bitmap imageBmp;
+
+	public Obj_Video(String nomeArquivo){
+    	this.arquivoNome = nomeArquivo;
+    	imageBmp = null;
+    	File path = Util.retornaDiretorioTemporario(Act_Entrevista.getThis().getApplicationContext());
+    	// mkdir creates only the last directory level. Failure is not checked here.
+    	if(!path.exists()) path.mkdir();
+    	String attachPath = path.toString();
+    	if (!attachPath.endsWith("/")) attachPath += "/";
+    	attachPath+="/";
+    	this.arquivoNomeCompleto = attachPath + this.arquivoNome;
+    
+	}
+	
+ 
+    public void chamaCamera(){
+		
+    	try{
+           
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+    		
+    	
+            Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+        	           Uri.fromFile(new File(this.arquivoNomeCompleto)));
+        	
+        	cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
+        	// The result returns to Act_Entrevista under request code 8.
+        	Act_Entrevista.getThis().startActivityForResult(cameraIntent, 8);
+        	
+      
+    	}catch(Exception ex){
+    		
+    		Util.exibeDlgErro("Não foi possível abrir a camera, provalvelmente o dispositivo não possui este recurso ! Msg: " + ex.getMessage(), Act_Entrevista.getThis());
+    		
+    	}
+    	
+    }//fim chamaCamera
+
+    public void carregaVideo(){
+    	
+    	// Recycles the previous bitmap before decoding again, so two bitmaps are never held at
+    	// once.
+    	if(this.imageBmp!=null){
+    		this.imageBmp.recycle();		
+    		this.imageBmp = null;
+    		System.gc();
+    	}
+    	
+    	File mediaFile = new File(this.arquivoNomeCompleto);
+    	
+        try {
+			this.imageBmp = android.provider.MediaStore.Images.Media.getBitmap(
+    				Act_Entrevista.getThis().getContentResolver(), Uri.fromFile(mediaFile));
+		} catch (FileNotFoundException e) {
+			Util.exibeDlgErro("O arquivo " + this.arquivoNomeCompleto + " não existe ! Msg: " + e.getMessage(), Act_Entrevista.getThis());
+		}catch (Exception e) {
+			Util.exibeDlgErro("Houve um erro generico ao tentar carregar o video ! Msg: " + e.getMessage(), Act_Entrevista.getThis());
+		}
+		
+    }
+
+    public void redimensionaECarrega(){
+
+    	FileOutputStream fos;
+
+    	File mediaFile = new File(this.arquivoNomeCompleto);
+    	
+		try {
+			
+			Bitmap myBitmap = android.provider.MediaStore.Images.Media.getBitmap(Act_Entrevista.getThis().getContentResolver(), Uri.fromFile(mediaFile));
+	        Integer width = myBitmap.getWidth();
+	        Integer height = myBitmap.getHeight();
+	        // Bitmap resize to 640 px width
+	        Integer newWidth = 640;
+	        // Keeps the aspect ratio at 640 px width. For 1920x1080, scala is 1.777 and the new
+	        // height is 360.
+	        Float scala = (float)width/height;
+	        Float scaleWidth = newWidth.floatValue();
+	        Float scaleHeight = scaleWidth/scala;
+	        
+	        //Resize the bitmap
+	        this.imageBmp = Bitmap.createScaledBitmap(myBitmap, newWidth, scaleHeight.intValue(), true);
+
+	        //agora salvo o bitmap redimensionado no arquivo final
+			fos = new FileOutputStream(mediaFile.getAbsoluteFile());
+	        // Overwrites the original file with a JPEG at quality 95.
+	        this.imageBmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+						
+		} catch (FileNotFoundException e) {
+			
+			Util.exibeDlgErro("A camera não conseguiu salvar o video adequadamente, tente novamente !  Msg: " + e.getMessage(), Act_Entrevista.getThis());
+			
+		}catch (Exception e) {
+			
+			Util.exibeDlgErro("Houve problemas durante o redimensionamento do video ! Msg: " + e.getMessage(), Act_Entrevista.getThis());
+			
+		}		
+		
+    }
+
+    
+    
+    /**
+	 * @return the arquivoNome
+	 */
+	public String getArquivoNome() {
+		return arquivoNome;
+	}
+    
+    /**
+	 * @return the arquivoNomeCompleto
+	 */
+	public String getArquivoNomeCompleto() {
+		return arquivoNomeCompleto;
+	}
+
+	/**
+	 * @param arquivoNomeCompleto the arquivoNomeCompleto to set
+	 */
+	public void setArquivoNomeCompleto(String arquivoNomeCompleto) {
+		this.arquivoNomeCompleto = arquivoNomeCompleto;
+	}
+
+	/**
+	 * @return the imageBmp
+	 */
+	public Bitmap getImageBmp() {
+		return imageBmp;
+	}
+
+	/**
+	 * @param imageBmp the imageBmp to set
+	 */
+	public void setImageBmp(Bitmap imageBmp) {
+		this.imageBmp = imageBmp;
+	}
+
+	/**
+	 * @param arquivoNome the arquivoNome to set
+	 */
+	public void setArquivoNome(String arquivoNome) {
+		this.arquivoNome = arquivoNome;
+	}
+	
+}

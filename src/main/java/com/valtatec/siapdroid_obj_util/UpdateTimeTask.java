@@ -1,0 +1,8 @@
+package com.valtatec.siapdroid_obj_util;
+
+import java.util.TimerTask;
+
+class UpdateTimeTask extends TimerTask {
+	  public void run() {
+	  }
+}
