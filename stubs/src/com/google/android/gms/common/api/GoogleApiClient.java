@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient (not served here, and no such service on
+ * these machines). It connects to nothing; it only lets Act_Main's onStart / onStop run.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+    private boolean conectado;
+
+    public void connect() {
+        conectado = true;
+    }
+
+    public void disconnect() {
+        conectado = false;
+    }
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
