@@ -141,7 +141,7 @@ public class Obj_Http {
 			//SETA O TIPO DE POST
 			connection.setRequestMethod("POST");
 			//SETA SAIDA (POST no HTTP)
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 
 			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			

@@ -1,26 +1,160 @@
 package com.valtatec.siapdroid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.preference.PreferenceManager;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
+import com.valtatec.siapdroid_obj_util.Util_db;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Test helper: starts the app as a launcher does, from its MAIN/LAUNCHER intent. */
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import servidor.ServidorSiap;
+
+/** Test helper: drives the app's screens as a user does, and starts the server stand-in. */
 public class Telas {
 
+    /** Starts the app from its MAIN/LAUNCHER intent, as a launcher does. */
     public static Act_Main inicia() {
+        // a new process: the app's static state starts over
+        Util_db.fechaDB();
+        Act_Main.setIdentificador("");
+        Act_Main.myEntrevista = null;
+        ReflectionHelpers.setStaticField(Act_Main.class, "cUltimaPesquisaSelecionadaNoCombo", "");
         android.content.Context ctx = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("USUARIO", "usuario1").commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo info = ctx.getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(ctx, info.activityInfo.name);
         Act_Main main = (Act_Main) Robolectric.buildActivity(Act_Main.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    public static ServidorSiap servidor() throws Exception {
+        return new ServidorSiap(0, new File("stubs/servidor/dados.json"), null);
+    }
+
+    /** The app started with the server's address and an account, entered on the settings screen. */
+    public static Act_Main iniciaConfigurado(ServidorSiap servidor, String usuario, String senha) {
+        Act_Main main = inicia();
+        configura(main, "SERVIDOR", "127.0.0.1", "PORTA", Integer.toString(servidor.getPorta()),
+                "SERVICO_WEB", "siap", "AMBIENTE", "demo", "SENHA", senha, "USUARIO", usuario);
+        return main;
+    }
+
+    /** Opens Settings from the main menu, types each key's value and goes back. */
+    public static void configura(Act_Main main, String... chaveValor) {
+        shadowOf(main).clickMenuItem(Act_Main.CONFIGURACAO);
+        ActivityController<Act_Preferencias> pref = abre(main, Act_Preferencias.class);
+        for (int i = 0; i < chaveValor.length; i += 2) {
+            edita(pref.get(), chaveValor[i], chaveValor[i + 1]);
+            if (chaveValor[i].equals("USUARIO") && ShadowDialog.getLatestDialog() instanceof Obj_Dialogo
+                    && ShadowDialog.getLatestDialog().isShowing()) {
+                clica(((Obj_Dialogo) ShadowDialog.getLatestDialog()).getBtnSim());
+            }
+        }
+        volta(main, pref, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Taps the preference's row and enters the value in its dialog. */
+    public static void edita(Activity tela, String chave, String valor) {
+        ListView lista = tela.findViewById(android.R.id.list);
+        ListAdapter ad = lista.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            if (ad.getItem(i) instanceof Preference && chave.equals(((Preference) ad.getItem(i)).getKey())) {
+                Preference p = (Preference) ad.getItem(i);
+                lista.performItemClick(ad.getView(i, null, lista), i, ad.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                AlertDialog dlg = (AlertDialog) ((DialogPreference) p).getDialog();
+                if (p instanceof EditTextPreference) {
+                    ((EditTextPreference) p).getEditText().setText(valor);
+                    dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else {
+                    int idx = ((ListPreference) p).findIndexOfValue(valor);
+                    dlg.getListView().performItemClick(dlg.getListView().getChildAt(idx), idx, idx);
+                }
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + chave);
+    }
+
+    /** The activity that origem started last, created and resumed. */
+    public static <T extends Activity> ActivityController<T> abre(Activity origem, Class<T> classe) {
+        Intent i = shadowOf(origem).getNextStartedActivity();
+        assertEquals(classe.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(classe, i).setup();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    /** Closes the screen and hands its result back to the screen that started it. */
+    public static void volta(Activity origem, ActivityController<? extends Activity> tela, int resultado, Intent dados) {
+        tela.pause().stop().destroy();
+        shadowOf(origem).receiveResult(tela.getIntent(), resultado, dados);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void clica(View v) {
+        assertTrue(v.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown in the view and below it, one per line. */
+    public static String textos(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(textos(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String textoDialogo() {
+        return textos(dialogo().getWindow().getDecorView());
+    }
+
+    /** Lets the main looper run until the condition holds (worker threads post to it). */
+    public static void espera(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 30000;
+        while (!condicao.getAsBoolean()) {
+            assertTrue("timed out; last dialog: " + (dialogo() == null ? "none" : textoDialogo()), System.currentTimeMillis() < fim);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
