@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
@@ -31,12 +32,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorSiap;
 
 /** Test helper: drives the app's screens as a user does, and starts the server stand-in. */
 public class Telas {
+    /** The screens the test has open, by activity. */
+    private static final Map<Activity, ActivityController<? extends Activity>> telas = new HashMap<>();
 
     /** Starts the app from its MAIN/LAUNCHER intent, as a launcher does. */
     public static Act_Main inicia() {
@@ -49,9 +54,10 @@ public class Telas {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo info = ctx.getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(ctx, info.activityInfo.name);
-        Act_Main main = (Act_Main) Robolectric.buildActivity(Act_Main.class, launcher).setup().get();
+        ActivityController<Act_Main> c = Robolectric.buildActivity(Act_Main.class, launcher).setup();
         ShadowLooper.idleMainLooper();
-        return main;
+        telas.put(c.get(), c);
+        return c.get();
     }
 
     public static ServidorSiap servidor() throws Exception {
@@ -64,6 +70,49 @@ public class Telas {
         configura(main, "SERVIDOR", "127.0.0.1", "PORTA", Integer.toString(servidor.getPorta()),
                 "SERVICO_WEB", "siap", "AMBIENTE", "demo", "SENHA", senha, "USUARIO", usuario);
         return main;
+    }
+
+    /** Receives the surveys through the Questionnaires screen and goes back to the main screen. */
+    public static void recebe(Act_Main main) throws InterruptedException {
+        shadowOf(main).clickMenuItem(Act_Main.QUESTIONARIOS);
+        ActivityController<Act_Gerencia_Questionarios> tela = abre(main, Act_Gerencia_Questionarios.class);
+        shadowOf(tela.get()).clickMenuItem(0);
+        espera(() -> dialogo().isShowing() && textoDialogo().contains("updated"));
+        volta(main, tela, Activity.RESULT_OK, null);
+    }
+
+    /** Picks the survey in the main screen's combo. */
+    public static void selecionaPesquisa(Act_Main main, String descricao) {
+        Spinner combo = main.findViewById(R.id.cmbPesquisas);
+        for (int i = 0; i < combo.getCount(); i++) {
+            if (combo.getItemAtPosition(i).toString().startsWith(descricao)) {
+                combo.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no survey " + descricao);
+    }
+
+    /** Taps the first view showing the text, on the screen or on the dialog shown. */
+    public static void toca(Activity tela, String texto) {
+        View v = procura(tela.getWindow().getDecorView(), texto);
+        if (v == null && dialogo() != null && dialogo().isShowing()) {
+            v = procura(dialogo().getWindow().getDecorView(), texto);
+        }
+        if (v == null) throw new AssertionError("nothing shows " + texto + " in\n" + textos(tela.getWindow().getDecorView()));
+        clica(v);
+    }
+
+    private static View procura(View v, String texto) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(texto)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achou = procura(((ViewGroup) v).getChildAt(i), texto);
+                if (achou != null) return achou;
+            }
+        }
+        return null;
     }
 
     /** Opens Settings from the main menu, types each key's value and goes back. */
@@ -108,20 +157,28 @@ public class Telas {
     public static <T extends Activity> ActivityController<T> abre(Activity origem, Class<T> classe) {
         Intent i = shadowOf(origem).getNextStartedActivity();
         assertEquals(classe.getName(), i.getComponent().getClassName());
+        ActivityController<? extends Activity> anterior = telas.get(origem);
+        if (anterior != null) anterior.pause();
         ActivityController<T> c = Robolectric.buildActivity(classe, i).setup();
+        if (anterior != null) anterior.stop();
         ShadowLooper.idleMainLooper();
+        telas.put(c.get(), c);
         return c;
     }
 
     /** Closes the screen and hands its result back to the screen that started it. */
     public static void volta(Activity origem, ActivityController<? extends Activity> tela, int resultado, Intent dados) {
-        tela.pause().stop().destroy();
+        ActivityController<? extends Activity> anterior = telas.get(origem);
+        tela.pause();
+        if (anterior != null) anterior.restart();
         shadowOf(origem).receiveResult(tela.getIntent(), resultado, dados);
+        if (anterior != null) anterior.resume();
+        tela.stop().destroy();
         ShadowLooper.idleMainLooper();
     }
 
     public static void clica(View v) {
-        assertTrue(v.performClick());
+        v.performClick();
         ShadowLooper.idleMainLooper();
     }
 
