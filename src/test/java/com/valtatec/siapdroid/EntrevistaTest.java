@@ -46,8 +46,7 @@ public class EntrevistaTest {
     private ActivityController<Act_Entrevista> comeca(String pesquisa, String localidade) {
         Telas.selecionaPesquisa(main, pesquisa);
         if (localidade != null) localidade(localidade);
-        Telas.clica(main.findViewById(R.id.btnIniciaPesq));
-        return Telas.abre(main, Act_Entrevista.class);
+        return Telas.comeca(main, pesquisa);
     }
 
     private static void digita(String texto) {

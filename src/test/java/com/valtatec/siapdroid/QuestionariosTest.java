@@ -1,12 +1,15 @@
 package com.valtatec.siapdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Spinner;
 
+import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
 import org.junit.After;
@@ -33,9 +36,9 @@ public class QuestionariosTest {
     }
 
     private ActivityController<Act_Gerencia_Questionarios> recebe(Act_Main main, String fimEsperado) throws Exception {
-        shadowOf(main).clickMenuItem(Act_Main.QUESTIONARIOS);
+        Telas.menu(main, Act_Main.QUESTIONARIOS);
         ActivityController<Act_Gerencia_Questionarios> tela = Telas.abre(main, Act_Gerencia_Questionarios.class);
-        shadowOf(tela.get()).clickMenuItem(0);
+        Telas.menu(tela.get(), 0);
         Telas.espera(() -> Telas.dialogo().isShowing() && Telas.textoDialogo().contains(fimEsperado));
         return tela;
     }
@@ -52,7 +55,57 @@ public class QuestionariosTest {
         Telas.volta(main, tela, Activity.RESULT_OK, null);
         assertEquals(5, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
 
-        recebe(main, "There are no new questionnaires.");
+        tela = recebe(main, "There are no new questionnaires.");
+        tela.get().getTabHost().setCurrentTab(1);
+        assertTrue(Telas.textos(tela.get().getWindow().getDecorView()).contains("Receiving process finished !"));
+    }
+
+    @Test
+    public void recusaComEntrevistaNaoEnviada() throws Exception {
+        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
+        Telas.recebe(main);
+        Telas.pausaEntrevista(main, "Customer satisfaction", "18 to 30");
+        int comandos = servidor.comandos.size();
+        Telas.menu(main, Act_Main.QUESTIONARIOS);
+        ActivityController<Act_Gerencia_Questionarios> tela = Telas.abre(main, Act_Gerencia_Questionarios.class);
+        Telas.menu(tela.get(), 0);
+        Telas.dialogoMostra("There are 1 interviews not sent.");
+        Telas.marca(tela.get(), "LOJA02");
+        Telas.menu(tela.get(), 2);
+        Telas.dialogoMostra("There are 1 interviews not sent.");
+        assertEquals(comandos, servidor.comandos.size());
+    }
+
+    @Test
+    public void excluiPesquisaMarcada() throws Exception {
+        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
+        Telas.recebe(main);
+        Telas.menu(main, Act_Main.QUESTIONARIOS);
+        ActivityController<Act_Gerencia_Questionarios> tela = Telas.abre(main, Act_Gerencia_Questionarios.class);
+        Telas.marca(tela.get(), "LOJA02");
+        Telas.menu(tela.get(), 2);
+        Telas.dialogoMostra("Do you want to delete the questionnaire LOJA02?");
+        Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnSim());
+        Telas.espera(() -> tela.get().getWindow().getDecorView().findViewWithTag("LOJA02") == null);
+        Util_db_siap.abreDB(true);
+        assertEquals(0, Util_db_siap.retornaQtdRegistros("pergunta", "pesquisa_codigo = 'LOJA02'", true));
+        Telas.volta(main, tela, Activity.RESULT_OK, null);
+        assertEquals(4, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
+    }
+
+    @Test
+    public void logsExcluiEEnviaPorEmail() throws Exception {
+        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
+        ActivityController<Act_Gerencia_Questionarios> tela = recebe(main, "updated");
+        tela.get().getTabHost().setCurrentTab(1);
+        Telas.menu(tela.get(), 5);
+        Intent escolha = shadowOf((Activity) tela.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+        Intent email = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Receiving process finished !"));
+        Telas.menu(tela.get(), 3);
+        assertFalse(Telas.textos(tela.get().getWindow().getDecorView()).contains("Receiving process finished !"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -74,11 +75,28 @@ public class Telas {
 
     /** Receives the surveys through the Questionnaires screen and goes back to the main screen. */
     public static void recebe(Act_Main main) throws InterruptedException {
-        shadowOf(main).clickMenuItem(Act_Main.QUESTIONARIOS);
+        menu(main, Act_Main.QUESTIONARIOS);
         ActivityController<Act_Gerencia_Questionarios> tela = abre(main, Act_Gerencia_Questionarios.class);
-        shadowOf(tela.get()).clickMenuItem(0);
+        menu(tela.get(), 0);
         espera(() -> dialogo().isShowing() && textoDialogo().contains("updated"));
         volta(main, tela, Activity.RESULT_OK, null);
+    }
+
+    /** Picks the survey and starts an interview from the main screen. */
+    public static ActivityController<Act_Entrevista> comeca(Act_Main main, String pesquisa) {
+        selecionaPesquisa(main, pesquisa);
+        clica(main.findViewById(R.id.btnIniciaPesq));
+        return abre(main, Act_Entrevista.class);
+    }
+
+    /** An interview of the survey answered up to its second question, then paused with Back. */
+    public static void pausaEntrevista(Act_Main main, String pesquisa, String resposta) {
+        ActivityController<Act_Entrevista> tela = comeca(main, pesquisa);
+        toca(tela.get(), resposta);
+        clica(Act_Entrevista.btnNext);
+        tela.get().onBackPressed();
+        clica(((Obj_Dialogo) dialogo()).getBtnSim());
+        volta(main, tela, Activity.RESULT_CANCELED, null);
     }
 
     /** Picks the survey in the main screen's combo. */
@@ -104,6 +122,24 @@ public class Telas {
         clica(v);
     }
 
+    /** Ticks the check box that carries the tag. */
+    public static void marca(Activity tela, Object tag) {
+        CheckBox c = marcador(tela.getWindow().getDecorView(), tag);
+        if (c == null) throw new AssertionError("no check box " + tag);
+        clica(c);
+    }
+
+    private static CheckBox marcador(View v, Object tag) {
+        if (v instanceof CheckBox && tag.equals(v.getTag())) return (CheckBox) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CheckBox achou = marcador(((ViewGroup) v).getChildAt(i), tag);
+                if (achou != null) return achou;
+            }
+        }
+        return null;
+    }
+
     private static View procura(View v, String texto) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(texto)) return v;
         if (v instanceof ViewGroup) {
@@ -117,7 +153,7 @@ public class Telas {
 
     /** Opens Settings from the main menu, types each key's value and goes back. */
     public static void configura(Act_Main main, String... chaveValor) {
-        shadowOf(main).clickMenuItem(Act_Main.CONFIGURACAO);
+        menu(main, Act_Main.CONFIGURACAO);
         ActivityController<Act_Preferencias> pref = abre(main, Act_Preferencias.class);
         for (int i = 0; i < chaveValor.length; i += 2) {
             edita(pref.get(), chaveValor[i], chaveValor[i + 1]);
@@ -177,6 +213,11 @@ public class Telas {
         ShadowLooper.idleMainLooper();
     }
 
+    public static void menu(Activity tela, int item) {
+        shadowOf(tela).clickMenuItem(item);
+        ShadowLooper.idleMainLooper();
+    }
+
     public static void clica(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -198,6 +239,10 @@ public class Telas {
             }
         }
         return sb.toString();
+    }
+
+    public static void dialogoMostra(String trecho) {
+        assertTrue("dialog shows: " + textoDialogo(), dialogo().isShowing() && textoDialogo().contains(trecho));
     }
 
     public static String textoDialogo() {
