@@ -46,14 +46,14 @@ public class QuestionariosTest {
     @Test
     public void recebePesquisas() throws Exception {
         Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        ActivityController<Act_Gerencia_Questionarios> tela = recebe(main, "5 questionnaire(s) updated.");
+        ActivityController<Act_Gerencia_Questionarios> tela = recebe(main, "6 questionnaire(s) updated.");
         assertTrue(servidor.dispositivos.contains(Act_Main.getIdentificador()));
         assertEquals("CT-1001", main.lerPreferencia("CONTRATO"));
         assertTrue(servidor.comandos.contains("C_BAIXA_IMG"));
         Util_db_siap.abreDB(true);
         assertEquals(27, Util_db_siap.retornaQtdRegistros("pergunta", "", true));
         Telas.volta(main, tela, Activity.RESULT_OK, null);
-        assertEquals(5, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
+        assertEquals(6, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
 
         tela = recebe(main, "There are no new questionnaires.");
         tela.get().getTabHost().setCurrentTab(1);
@@ -90,7 +90,7 @@ public class QuestionariosTest {
         Util_db_siap.abreDB(true);
         assertEquals(0, Util_db_siap.retornaQtdRegistros("pergunta", "pesquisa_codigo = 'LOJA02'", true));
         Telas.volta(main, tela, Activity.RESULT_OK, null);
-        assertEquals(4, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
+        assertEquals(5, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -44,8 +45,15 @@ public class Telas {
     /** The screens the test has open, by activity. */
     private static final Map<Activity, ActivityController<? extends Activity>> telas = new HashMap<>();
 
-    /** Starts the app from its MAIN/LAUNCHER intent, as a launcher does. */
+    /** Starts the app, the permissions it asks for already granted. */
     public static Act_Main inicia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return lanca();
+    }
+
+    /** Starts the app from its MAIN/LAUNCHER intent, as a launcher does. */
+    public static Act_Main lanca() {
         // a new process: the app's static state starts over
         Util_db.fechaDB();
         Act_Main.setIdentificador("");
@@ -174,6 +182,7 @@ public class Telas {
                 Preference p = (Preference) ad.getItem(i);
                 lista.performItemClick(ad.getView(i, null, lista), i, ad.getItemId(i));
                 ShadowLooper.idleMainLooper();
+                if (!(p instanceof DialogPreference)) return;
                 AlertDialog dlg = (AlertDialog) ((DialogPreference) p).getDialog();
                 if (p instanceof EditTextPreference) {
                     ((EditTextPreference) p).getEditText().setText(valor);
@@ -239,6 +248,18 @@ public class Telas {
             }
         }
         return sb.toString();
+    }
+
+    /** The dialog still shown whose texts hold the passage. */
+    public static Dialog dialogo(String trecho) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && textos(d.getWindow().getDecorView()).contains(trecho)) return d;
+        }
+        throw new AssertionError("no dialog shows " + trecho);
+    }
+
+    public static boolean algumDialogo(String trecho) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && textos(d.getWindow().getDecorView()).contains(trecho));
     }
 
     public static void dialogoMostra(String trecho) {
