@@ -474,7 +474,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
 
             String msgInfo="";
             if (myQuestInf.getSituacao().equalsIgnoreCase("N\u00c3O ENVIADA")) {
-                msgInfo= Act_Main.traduz(new int[]{R.string.lb_aviso_entrevista_situacao,R.string.lb_entrevista_enviada});
+                msgInfo= Act_Main.traduz(new int[]{R.string.lb_aviso_entrevista_situacao,R.string.lb_entrevista_enviada_nao});
             }
 
             if (myQuestInf.getSituacao().equalsIgnoreCase("EM ANDAMENTO")) {

@@ -81,10 +81,13 @@ public class EntrevistaTest {
         Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnNao());
         digita("Good service");
         Telas.clica(Act_Entrevista.btnNext);
+        Telas.fotografa(e);
+        Telas.clica(Act_Entrevista.btnNext);
         Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnSim());
         assertTrue(e.isFinishing());
         assertEquals("||NORTE|LOCALIDADE|NORTE\nSAT01-1|SAT01-1A||OPCAO_UNICA|NORTE\nSAT01-2|SAT01-2A||OPCAO_MULTIPLA|NORTE\n"
-                + "SAT01-3||3|TEXTO_NUMERICO|NORTE\nSAT01-4|SAT01-4A||OPCAO_UNICA|NORTE\nSAT01-5||Good service|TEXTO|NORTE\n", movimentos("pesquisa_codigo = 'SAT01'"));
+                + "SAT01-3||3|TEXTO_NUMERICO|NORTE\nSAT01-4|SAT01-4A||OPCAO_UNICA|NORTE\nSAT01-5||Good service|TEXTO|NORTE\n"
+                + "SAT01-6||" + Act_Main.myEntrevista.getPerguntas().getAtual().getPerg_atual_texto() + "|MEDIA_IMAGEM|NORTE\n", movimentos("pesquisa_codigo = 'SAT01'"));
         Telas.volta(main, tela, Activity.RESULT_CANCELED, null);
         assertTrue(((TextView) main.findViewById(R.id.tx_pesquisa_questionarios)).getText().toString().startsWith("Last interview: 1"));
     }

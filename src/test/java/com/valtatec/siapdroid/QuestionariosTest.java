@@ -51,7 +51,7 @@ public class QuestionariosTest {
         assertEquals("CT-1001", main.lerPreferencia("CONTRATO"));
         assertTrue(servidor.comandos.contains("C_BAIXA_IMG"));
         Util_db_siap.abreDB(true);
-        assertEquals(27, Util_db_siap.retornaQtdRegistros("pergunta", "", true));
+        assertEquals(28, Util_db_siap.retornaQtdRegistros("pergunta", "", true));
         Telas.volta(main, tela, Activity.RESULT_OK, null);
         assertEquals(6, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
 

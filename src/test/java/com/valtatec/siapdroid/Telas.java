@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.DialogPreference;
+import android.provider.MediaStore;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -103,6 +106,29 @@ public class Telas {
         toca(tela.get(), resposta);
         clica(Act_Entrevista.btnNext);
         tela.get().onBackPressed();
+        clica(((Obj_Dialogo) dialogo()).getBtnSim());
+        volta(main, tela, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Answers the camera intent that the screen started with a photo. */
+    public static void fotografa(Activity tela) {
+        Intent camera = shadowOf(tela).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap foto = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.BLUE);
+        shadowOf(tela).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finished interview of the satisfaction survey: a jump to the photo, then finish. */
+    public static void entrevistaComFoto(Act_Main main) {
+        ActivityController<Act_Entrevista> tela = comeca(main, "Customer satisfaction");
+        toca(tela.get(), "18 to 30");
+        clica(Act_Entrevista.btnNext);
+        toca(tela.get(), "None of them");
+        clica(Act_Entrevista.btnNext);
+        fotografa(tela.get());
+        clica(Act_Entrevista.btnNext);
         clica(((Obj_Dialogo) dialogo()).getBtnSim());
         volta(main, tela, Activity.RESULT_CANCELED, null);
     }
