@@ -138,6 +138,7 @@ public class GerenciaEntrevistasTest {
         envia(tela);
         Telas.menu(tela.get(), 9);
         Telas.clica(((Obj_Dialogo) Telas.dialogo("All interviews will be marked")).getBtnSim());
+        Telas.espera(() -> true);
         assertEquals(4, naoEnviados());
         String quest = Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_codigo();
         Telas.marca(tela.get(), quest);
@@ -147,6 +148,7 @@ public class GerenciaEntrevistasTest {
         assertEquals(0, naoEnviados());
         Telas.menu(tela.get(), 2);
         Telas.clica(((Obj_Dialogo) Telas.dialogo("The sent interviews will be deleted")).getBtnSim());
+        Telas.espera(() -> true);
         Util_db_siap.abreDB(true);
         assertEquals(0, Util_db_siap.retornaQtdRegistros("movimento", "", true));
 
@@ -156,6 +158,7 @@ public class GerenciaEntrevistasTest {
         Telas.marca(tela.get(), Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_codigo());
         Telas.menu(tela.get(), 3);
         Telas.clica(((Obj_Dialogo) Telas.dialogo("Its answers will be lost.")).getBtnSim());
+        Telas.espera(() -> true);
         Util_db_siap.abreDB(true);
         assertEquals(0, Util_db_siap.retornaQtdRegistros("movimento", "", true));
         Telas.volta(main, tela, Activity.RESULT_OK, null);

@@ -296,10 +296,10 @@ public class Telas {
         return textos(dialogo().getWindow().getDecorView());
     }
 
-    /** Lets the main looper run until the condition holds (worker threads post to it). */
+    /** Lets the main looper run until the condition holds and the app's worker threads are done. */
     public static void espera(BooleanSupplier condicao) throws InterruptedException {
         long fim = System.currentTimeMillis() + 30000;
-        while (!condicao.getAsBoolean()) {
+        while (!condicao.getAsBoolean() || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"))) {
             assertTrue("timed out; last dialog: " + (dialogo() == null ? "none" : textoDialogo()), System.currentTimeMillis() < fim);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
