@@ -223,7 +223,7 @@ public class Act_Info extends Activity {
 		  
 			//////////////ABA REDE
 		  ((TextView)findViewById(R.id.rede_disponivel)).setText(inf.getRede_disponivel().toString());
-		  ((TextView)findViewById(R.id.rede_conectada)).setText(inf.getRede_disponivel().toString());
+		  ((TextView)findViewById(R.id.rede_conectada)).setText(inf.getRede_conectado().toString());
 		  ((TextView)findViewById(R.id.rede_tipo)).setText(inf.getRede_tipo());
 		  ((TextView)findViewById(R.id.rede_info)).setText(inf.getRede_str());
 		  ((TextView)findViewById(R.id.wifi_nome)).setText(inf.getRede_wifi_SSID());
