@@ -1,6 +1,7 @@
 package com.valtatec.siapdroid;
 
 import android.app.TabActivity;
+import android.provider.MediaStore;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implements;
@@ -9,10 +10,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own shadows of TabActivity and TabHost keep tabs in a detached stand-in, so no
- * tab content is ever shown. These replace them with nothing: the framework's real tab code runs,
- * as on a device (registered in robolectric.properties).
+ * tab content is ever shown, and its MediaStore.Images.Media.getBitmap hands out a bitmap for any
+ * file, even a missing one. These replace them with nothing: the framework's real code runs, as on
+ * a device (registered in robolectric.properties).
  */
-public class AbasReais {
+public class AparelhoReal {
     @Implements(TabActivity.class)
     public static class Atividade extends ShadowActivityGroup {
     }
@@ -23,5 +25,9 @@ public class AbasReais {
 
     @Implements(TabHost.TabSpec.class)
     public static class Aba {
+    }
+
+    @Implements(MediaStore.Images.Media.class)
+    public static class Imagens {
     }
 }
