@@ -276,7 +276,8 @@ public class Obj_Lista_Perguntas {
 	//verifica se a proxima pergunta ja foi respondida, sem avancar o indice atual
 	public boolean verificaSeProximaJaFoiRespondida() {
 		if (lista.size() == 0) { return false;}				
-		int tmpIndice = 0;
+		int tmpIndice = (indexAtual + 1);
+		if ( tmpIndice >= lista.size()) { return false; } //ultimo das perguntas: nao ha proxima
 		
     	// Zero answers means an open question, which counts as answered when its text is
     	// non-empty. Otherwise it counts as answered when any answer is selected.

@@ -83,7 +83,8 @@ public class EntrevistaTest {
         Telas.clica(Act_Entrevista.btnNext);
         Telas.fotografa(e);
         Telas.clica(Act_Entrevista.btnNext);
-        Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnSim());
+        Telas.clica(((Obj_Dialogo) Telas.dialogo("Do you want to answer")).getBtnNao());
+        Telas.clica(((Obj_Dialogo) Telas.dialogo("Do you want to finish")).getBtnSim());
         assertTrue(e.isFinishing());
         assertEquals("||NORTE|LOCALIDADE|NORTE\nSAT01-1|SAT01-1A||OPCAO_UNICA|NORTE\nSAT01-2|SAT01-2A||OPCAO_MULTIPLA|NORTE\n"
                 + "SAT01-3||3|TEXTO_NUMERICO|NORTE\nSAT01-4|SAT01-4A||OPCAO_UNICA|NORTE\nSAT01-5||Good service|TEXTO|NORTE\n"

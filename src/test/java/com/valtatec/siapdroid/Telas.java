@@ -129,7 +129,8 @@ public class Telas {
         clica(Act_Entrevista.btnNext);
         fotografa(tela.get());
         clica(Act_Entrevista.btnNext);
-        clica(((Obj_Dialogo) dialogo()).getBtnSim());
+        clica(((Obj_Dialogo) dialogo("Do you want to answer")).getBtnNao());
+        clica(((Obj_Dialogo) dialogo("Do you want to finish")).getBtnSim());
         volta(main, tela, Activity.RESULT_CANCELED, null);
     }
 
