@@ -157,6 +157,10 @@ public class Telas {
         clica(v);
     }
 
+    public static boolean mostra(Activity tela, String texto) {
+        return procura(tela.getWindow().getDecorView(), texto) != null;
+    }
+
     /** Ticks the check box that carries the tag. */
     public static void marca(Activity tela, Object tag) {
         CheckBox c = marcador(tela.getWindow().getDecorView(), tag);
