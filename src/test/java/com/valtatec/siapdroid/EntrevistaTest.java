@@ -6,10 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valtatec.siapdroid_obj.Obj_Pergunta_View;
+import com.valtatec.siapdroid_obj.View_BotaoRadio;
+import com.valtatec.siapdroid_obj_util.Util;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
@@ -20,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import servidor.ServidorSiap;
 
@@ -167,6 +184,76 @@ public class EntrevistaTest {
         assertTrue(Telas.mostra(e, "No car"));
         assertFalse(Telas.mostra(e, "Brand X"));
 
+    }
+
+    private static <T extends View> java.util.List<T> todas(View v, Class<T> tipo, java.util.List<T> lista) {
+        if (tipo.isInstance(v) && v.isShown()) lista.add(tipo.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todas(((ViewGroup) v).getChildAt(i), tipo, lista);
+        }
+        return lista;
+    }
+
+    @Test
+    public void cadaTipoDePergunta() throws Exception {
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-23.5);
+        aqui.setLongitude(-46.6);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(aqui);
+        Act_Entrevista e = comeca("Store visit", null).get();
+        assertTrue(Telas.mostra(e, "Done"));
+        Telas.clica(Act_Entrevista.btnNext);
+
+        DatePickerDialog data = (DatePickerDialog) Telas.dialogo();
+        data.updateDate(2026, 10, 20);
+        Telas.clica(data.getButton(DialogInterface.BUTTON_POSITIVE));
+        Telas.clica(Act_Entrevista.btnNext);
+
+        Telas.toca(e, "Obtain coordinates");
+        Telas.clica(Act_Entrevista.btnNext);
+        Telas.fotografa(e);
+        Telas.clica(Act_Entrevista.btnNext);
+
+        Intent video = shadowOf(e).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        shadowOf(e).receiveResult(video, Activity.RESULT_OK, new Intent());
+        Telas.clica(Act_Entrevista.btnNext);
+
+        Telas.toca(e, "Record");
+        Telas.toca(e, "Stop");
+        File gravado = new File(Util.retornaDiretorioTemporario(main), Act_Main.myEntrevista.getPerguntas().getAtual().getPerg_atual_texto());
+        Files.write(gravado.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gravado.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Telas.toca(e, "Play");
+        assertTrue(Act_Entrevista.objAudio.isTocando());
+        Telas.toca(e, "Stop");
+        Telas.clica(Act_Entrevista.btnNext);
+
+        Telas.toca(e, "Brand B");
+        Telas.toca(e, "Brand A");
+        assertTrue(Telas.mostra(e, "Brand B (1\u00aa)") && Telas.mostra(e, "Brand A (2\u00aa)"));
+        Telas.clica(Act_Entrevista.btnNext);
+
+        java.util.List<View_BotaoRadio> notas = todas(e.getWindow().getDecorView(), View_BotaoRadio.class, new java.util.ArrayList<>());
+        Telas.clica(notas.get(notas.size() - 10 + 3));
+        Telas.clica(notas.get(notas.size() - 5 + 1));
+        Telas.clica(Act_Entrevista.btnNext);
+
+        java.util.List<CheckBox> grupo = todas(e.getWindow().getDecorView(), CheckBox.class, new java.util.ArrayList<>());
+        for (CheckBox c : grupo) Telas.clica(c);
+        Telas.clica(Act_Entrevista.btnNext);
+        Telas.clica(dlg("Do you want to finish").getBtnSim());
+
+        String linhas = movimentos("pesquisa_codigo = 'LOJA02'");
+        for (String esperado : new String[]{"LOJA02-02||20/11/2026|TEXTO_DATA", "LOJA02-03||lat=-23.5,lng=-46.6|GPS",
+                "|MEDIA_IMAGEM", "|MEDIA_VIDEO", "|MEDIA_AUDIO",
+                "LOJA02-07|LOJA02-07B|1|OPCAO_MULTIPLA_ORDEM", "LOJA02-07|LOJA02-07A|2|OPCAO_MULTIPLA_ORDEM",
+                "LOJA02-08|LOJA02-08A|4|OPCAO_MULTIPLA_ESCALA", "LOJA02-08|LOJA02-08B|2|OPCAO_MULTIPLA_ESCALA",
+                "LOJA02-09|LOJA02-09A||OPCAO_MULTIPLA", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA"}) {
+            assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
+        }
     }
 
     @Test
