@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.TextView;
 
 import com.valtatec.siapdroid_obj.Obj_Pergunta_View;
 import com.valtatec.siapdroid_obj.View_BotaoRadio;
@@ -56,6 +57,7 @@ public class EntrevistaTest {
 
     @After
     public void para() {
+        Telas.fechaTudo();
         servidor.para();
     }
 
@@ -254,6 +256,96 @@ public class EntrevistaTest {
                 "LOJA02-09|LOJA02-09A||OPCAO_MULTIPLA", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA"}) {
             assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
         }
+    }
+
+    @Test
+    public void respostasAbertasAudioSorteadoEPredefinidoEAbandonoEmTeste() throws Exception {
+        Act_Entrevista e = comeca("Pilot questionnaire", null).get();
+        Telas.clica(dlg("This questionnaire is in test state.").getBtnOK());
+        Telas.toca(e, "Yes");
+        Telas.clica(Act_Entrevista.btnNext);
+        Telas.toca(e, "Other brand");
+        digita("Sedan");
+        Telas.clica(Act_Entrevista.btnNext);
+        digita("Ana");
+        Telas.clica(Act_Entrevista.btnNext);
+        digita("1990");
+        Telas.clica(Act_Entrevista.btnNext);
+        DatePickerDialog data = (DatePickerDialog) Telas.dialogo();
+        data.updateDate(2026, 0, 5);
+        Telas.clica(data.getButton(DialogInterface.BUTTON_POSITIVE));
+        Telas.clica(Act_Entrevista.btnNext);
+        Obj_Dialogo escala = dlg("Numeric scale");
+        escala.getSeekEscala().setProgress(8);
+        Telas.clica(escala.getBtnOK());
+        Telas.clica(Act_Entrevista.btnNext);
+        ActivityController<Act_InputBox> caixa = Telas.abre(e, Act_InputBox.class);
+        Intent leitor = shadowOf(caixa.get()).getNextStartedActivity();
+        shadowOf(caixa.get()).receiveResult(leitor, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1234"));
+        Telas.toca(caixa.get(), "Confirma");
+        Telas.volta(e, caixa, Activity.RESULT_OK, shadowOf(caixa.get()).getResultIntent());
+        Telas.clica(Act_Entrevista.btnNext);
+
+        String linhas = movimentos("pesquisa_codigo = 'TESTE03'");
+        for (String esperado : new String[]{"TESTE03-2|TESTE03-2B|Sedan|", "TESTE03-3|TESTE03-3A|Ana|", "TESTE03-4|TESTE03-4A|1990|",
+                "TESTE03-5|TESTE03-5A|05/01/2026|", "TESTE03-6|TESTE03-6A|8|", "TESTE03-7|TESTE03-7A|1234|",
+                "TESTE03-3||TESTE03-E", "|AUDIO_PERGUNTA|", "|AUDIO_SORTEADA|"}) {
+            assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
+        }
+        Telas.clica(dlg("Do you want to abandon this interview?").getBtnSim());
+        assertTrue(e.isFinishing());
+        assertEquals("", movimentos("pesquisa_codigo = 'TESTE03'"));
+    }
+
+    @Test
+    public void pausaERetoma() throws Exception {
+        Act_Entrevista e = comeca("Customer satisfaction", null).get();
+        Telas.toca(e, "31 to 50");
+        Telas.clica(Act_Entrevista.btnNext);
+        e.onBackPressed();
+        Telas.clica(dlg("pause this interview").getBtnSim());
+        assertTrue(e.isFinishing());
+        Telas.volta(main, tela(e), Activity.RESULT_CANCELED, null);
+        String situacao = ((TextView) main.findViewById(R.id.tx_pesquisa_questionarios)).getText().toString();
+        assertTrue(situacao, situacao.endsWith("(in progress)"));
+        e = comeca("Customer satisfaction", null).get();
+        assertEquals("Interview resumed.\n\nInterview: 1", ShadowToast.getTextOfLatestToast());
+        assertEquals("SAT01-2", Act_Main.myEntrevista.getPerguntas().getAtual().getCodigo());
+        assertTrue(Act_Main.myEntrevista.getPerguntas().get(0).getLista_respostas().getRespPeloCodigo("SAT01-1B").isResp_selecionada());
+    }
+
+    @Test
+    public void totemAvancaSozinhoEReiniciaParado() throws Exception {
+        Telas.configura(main, "PROX_PERG_AUTO", "");
+        Act_Entrevista e = comeca("Kiosk opinion", null).get();
+        assertFalse(Telas.mostra(e, "Next"));
+        Telas.toca(e, "Good");
+        assertEquals("TOTEM04-2", Act_Main.myEntrevista.getPerguntas().getAtual().getCodigo());
+        Telas.toca(e, "Yes");
+        assertEquals(2, Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_numero());
+        assertEquals("TOTEM04-1", Act_Main.myEntrevista.getPerguntas().getAtual().getCodigo());
+        assertEquals("TOTEM04-1|TOTEM04-1A||OPCAO_UNICA|\nTOTEM04-2|TOTEM04-2A||OPCAO_UNICA|\n", movimentos("questionario_numero = 1"));
+        Telas.toca(e, "Bad");
+        long fim = System.currentTimeMillis() + 4000;
+        Telas.espera(() -> System.currentTimeMillis() > fim);
+        assertEquals("TOTEM04-1", Act_Main.myEntrevista.getPerguntas().getAtual().getCodigo());
+        assertEquals("", movimentos("questionario_numero = 2"));
+    }
+
+    @Test
+    public void audioDaEntrevistaInteira() throws Exception {
+        Act_Entrevista e = comeca("Recorded interview", null).get();
+        assertTrue(Act_Entrevista.objAudio.isGravando());
+        String linhas = movimentos("pergunta_tipo = 'AUDIO_COMPLETO'");
+        assertTrue(linhas, linhas.startsWith("||AUDIO05-E") && linhas.contains(".3gp|AUDIO_COMPLETO|"));
+        Telas.toca(e, "Yes");
+        Telas.clica(Act_Entrevista.btnNext);
+        Telas.toca(e, "No");
+        Telas.clica(Act_Entrevista.btnNext);
+        Telas.clica(dlg("Do you want to finish").getBtnSim());
+        assertFalse(Act_Entrevista.objAudio.isGravando());
+        Util_db_siap.abreDB(true);
+        assertEquals(1, Util_db_siap.retornaQtdRegistros("movimento", "pergunta_tipo = 'AUDIO_COMPLETO'", true));
     }
 
     @Test

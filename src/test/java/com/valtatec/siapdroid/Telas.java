@@ -231,6 +231,14 @@ public class Telas {
         throw new AssertionError("no preference " + chave);
     }
 
+    /** Closes every screen still open, as leaving the app does (its timers stop with them). */
+    public static void fechaTudo() {
+        for (ActivityController<? extends Activity> c : telas.values()) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        telas.clear();
+    }
+
     /** The activity that origem started last, created and resumed. */
     public static <T extends Activity> ActivityController<T> abre(Activity origem, Class<T> classe) {
         Intent i = shadowOf(origem).getNextStartedActivity();
