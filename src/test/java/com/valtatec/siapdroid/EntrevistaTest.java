@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import com.valtatec.siapdroid_obj_util.Util;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +37,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import servidor.ServidorSiap;
 
 @RunWith(RobolectricTestRunner.class)
-public class EntrevistaTest {
-    private ServidorSiap servidor;
+public class EntrevistaTest extends ComServidor {
     private Act_Main main;
 
     @Before
     public void inicia() throws Exception {
-        servidor = Telas.servidor();
-        main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        main = comPesquisas();
     }
 
-    @After
-    public void para() {
-        Telas.fechaTudo();
-        servidor.para();
-    }
 
     private void localidade(String descricao) {
         Telas.clica(main.findViewById(R.id.btnAlteraLocal));
@@ -188,22 +175,9 @@ public class EntrevistaTest {
 
     }
 
-    private static <T extends View> java.util.List<T> todas(View v, Class<T> tipo, java.util.List<T> lista) {
-        if (tipo.isInstance(v) && v.isShown()) lista.add(tipo.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todas(((ViewGroup) v).getChildAt(i), tipo, lista);
-        }
-        return lista;
-    }
-
     @Test
     public void cadaTipoDePergunta() throws Exception {
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-23.5);
-        aqui.setLongitude(-46.6);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(aqui);
+        Telas.posicao(-23.5, -46.6);
         Act_Entrevista e = comeca("Store visit", null).get();
         assertTrue(Telas.mostra(e, "Done"));
         Telas.clica(Act_Entrevista.btnNext);
@@ -238,12 +212,12 @@ public class EntrevistaTest {
         assertTrue(Telas.mostra(e, "Brand B (1\u00aa)") && Telas.mostra(e, "Brand A (2\u00aa)"));
         Telas.clica(Act_Entrevista.btnNext);
 
-        java.util.List<View_BotaoRadio> notas = todas(e.getWindow().getDecorView(), View_BotaoRadio.class, new java.util.ArrayList<>());
+        java.util.List<View_BotaoRadio> notas = Telas.todas(e.getWindow().getDecorView(), View_BotaoRadio.class);
         Telas.clica(notas.get(notas.size() - 10 + 3));
         Telas.clica(notas.get(notas.size() - 5 + 1));
         Telas.clica(Act_Entrevista.btnNext);
 
-        java.util.List<CheckBox> grupo = todas(e.getWindow().getDecorView(), CheckBox.class, new java.util.ArrayList<>());
+        java.util.List<CheckBox> grupo = Telas.todas(e.getWindow().getDecorView(), CheckBox.class);
         for (CheckBox c : grupo) Telas.clica(c);
         Telas.clica(Act_Entrevista.btnNext);
         Telas.clica(dlg("Do you want to finish").getBtnSim());

@@ -19,7 +19,6 @@ import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import servidor.ServidorSiap;
 
 @RunWith(RobolectricTestRunner.class)
-public class GerenciaEntrevistasTest {
-    private ServidorSiap servidor;
+public class GerenciaEntrevistasTest extends ComServidor {
     private Act_Main main;
 
     @Before
     public void inicia() throws Exception {
-        servidor = Telas.servidor();
-        main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        main = comPesquisas();
     }
 
-    @After
-    public void para() {
-        servidor.para();
-    }
 
     private ActivityController<Act_Gerencia_Entrevistas> abre() {
         Telas.menu(main, Act_Main.ENTREVISTAS);
@@ -70,33 +61,6 @@ public class GerenciaEntrevistasTest {
         Telas.espera(() -> Telas.algumDialogo("media file(s) sent") || Telas.algumDialogo("no media files"));
     }
 
-    private static View linha(Activity tela, String texto) {
-        View v = tela.getWindow().getDecorView();
-        return Telas.textos(v).contains(texto) ? linha(v, texto) : null;
-    }
-
-    private static View linha(View v, String texto) {
-        if (v instanceof TableRow && Telas.textos(v).contains(texto)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achou = linha(((ViewGroup) v).getChildAt(i), texto);
-                if (achou != null) return achou;
-            }
-        }
-        return null;
-    }
-
-    private static ImageView imagem(View v) {
-        if (v instanceof ImageView && v.hasOnClickListeners()) return (ImageView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView achou = imagem(((ViewGroup) v).getChildAt(i));
-                if (achou != null) return achou;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void abasTocaAudioEDetalhes() throws Exception {
         ActivityController<Act_Entrevista> e = Telas.comeca(main, "Recorded interview");
@@ -113,9 +77,10 @@ public class GerenciaEntrevistasTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(arquivo.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         ActivityController<Act_Gerencia_Entrevistas> tela = abre();
-        View linha = linha(tela.get(), "Interview 1");
+        View linha = Telas.todas(tela.get().getWindow().getDecorView(), TableRow.class).stream()
+                .filter(l -> Telas.textos(l).contains("Interview 1")).findFirst().get();
         Telas.entrevistaComFoto(main);
-        Telas.clica(imagem(linha));
+        Telas.clica(Telas.todas(linha, ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get());
         Obj_Audio tocando = ReflectionHelpers.getField(tela.get(), "objAudio");
         assertTrue(Telas.textoDialogo(), tocando.isTocando());
         linha.performLongClick();

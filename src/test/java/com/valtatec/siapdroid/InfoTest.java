@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import servidor.ServidorSiap;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-    private ServidorSiap servidor;
+public class InfoTest extends ComServidor {
     private Act_Main main;
 
     @Before
@@ -47,15 +42,9 @@ public class InfoTest {
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
-        servidor = Telas.servidor();
-        main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        main = comPesquisas();
     }
 
-    @After
-    public void para() {
-        servidor.para();
-    }
 
     private ActivityController<Act_Info> abre() {
         Telas.menu(main, Act_Main.INFO);
@@ -129,12 +118,7 @@ public class InfoTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf((Activity) gps.get()).getNextStartedActivity().getAction());
         Telas.volta(tela.get(), gps, Activity.RESULT_CANCELED, null);
 
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-23.5);
-        aqui.setLongitude(-46.6);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(aqui);
+        Telas.posicao(-23.5, -46.6);
         Telas.clica(tela.get().findViewById(R.id.gps_longitude));
         gps = Telas.abre(tela.get(), Act_LocalizacaoGPS.class);
         Telas.toca(gps.get(), "Obtain coordinates");

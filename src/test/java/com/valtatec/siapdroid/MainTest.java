@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import servidor.ServidorSiap;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-    private ServidorSiap servidor;
+public class MainTest extends ComServidor {
 
-    @Before
-    public void inicia() throws Exception {
-        servidor = Telas.servidor();
-    }
 
-    @After
-    public void para() {
-        servidor.para();
-    }
 
     private static SharedPreferences preferencias() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -105,8 +93,7 @@ public class MainTest {
 
     @Test
     public void escolhaDaPesquisaMostraEstadoObjetivoEntrevistaLocalidade() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.selecionaPesquisa(main, "Pilot questionnaire");
         assertEquals("State (test)", texto(main, R.id.tx_pesquisa_estado));
         assertEquals(main.getResources().getColor(R.color.vermelho), ((TextView) main.findViewById(R.id.tx_pesquisa_estado)).getCurrentTextColor());
@@ -120,8 +107,7 @@ public class MainTest {
 
     @Test
     public void localidadeEscolhidaRecusadaESemMarca() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.selecionaPesquisa(main, "Customer satisfaction");
         Telas.clica(main.findViewById(R.id.tx_pesquisa_localidade));
         Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnOK());
@@ -138,8 +124,7 @@ public class MainTest {
 
     @Test
     public void inicioForaDaVigenciaSemPerguntasEComLocalidade() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.selecionaPesquisa(main, "Old campaign");
         Telas.clica(main.findViewById(R.id.btnIniciaPesq));
         Telas.dialogoMostra("This questionnaire ended on");
@@ -190,8 +175,7 @@ public class MainTest {
 
     @Test
     public void trocaDeUsuarioApagaDadosDepoisDeConfirmar() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.menu(main, Act_Main.CONFIGURACAO);
         Act_Preferencias pref = Telas.abre(main, Act_Preferencias.class).get();
         Telas.edita(pref, "USUARIO", "usuario1");

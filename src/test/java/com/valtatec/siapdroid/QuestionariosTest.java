@@ -12,28 +12,16 @@ import android.widget.Spinner;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import servidor.ServidorSiap;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionariosTest {
-    private ServidorSiap servidor;
+public class QuestionariosTest extends ComServidor {
 
-    @Before
-    public void inicia() throws Exception {
-        servidor = Telas.servidor();
-    }
 
-    @After
-    public void para() {
-        servidor.para();
-    }
 
     private ActivityController<Act_Gerencia_Questionarios> recebe(Act_Main main, String fimEsperado) throws Exception {
         Telas.menu(main, Act_Main.QUESTIONARIOS);
@@ -62,8 +50,7 @@ public class QuestionariosTest {
 
     @Test
     public void recusaComEntrevistaNaoEnviada() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.pausaEntrevista(main, "Customer satisfaction", "18 to 30");
         int comandos = servidor.comandos.size();
         Telas.menu(main, Act_Main.QUESTIONARIOS);
@@ -78,8 +65,7 @@ public class QuestionariosTest {
 
     @Test
     public void excluiPesquisaMarcada() throws Exception {
-        Act_Main main = Telas.iniciaConfigurado(servidor, "usuario1", "senha1");
-        Telas.recebe(main);
+        Act_Main main = comPesquisas();
         Telas.menu(main, Act_Main.QUESTIONARIOS);
         ActivityController<Act_Gerencia_Questionarios> tela = Telas.abre(main, Act_Gerencia_Questionarios.class);
         Telas.marca(tela.get(), "LOJA02");

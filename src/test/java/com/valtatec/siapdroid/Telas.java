@@ -8,11 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.DialogPreference;
 import android.provider.MediaStore;
 import android.preference.EditTextPreference;
@@ -38,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +117,16 @@ public class Telas {
         volta(main, tela, Activity.RESULT_CANCELED, null);
     }
 
+    /** The device's GPS is on and has a fix at this position. */
+    public static void posicao(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(latitude);
+        aqui.setLongitude(longitude);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(aqui);
+    }
+
     /** Answers the camera intent that the screen started with a photo. */
     public static void fotografa(Activity tela) {
         Intent camera = shadowOf(tela).getNextStartedActivity();
@@ -165,31 +180,22 @@ public class Telas {
 
     /** Ticks the check box that carries the tag. */
     public static void marca(Activity tela, Object tag) {
-        CheckBox c = marcador(tela.getWindow().getDecorView(), tag);
-        if (c == null) throw new AssertionError("no check box " + tag);
-        clica(c);
-    }
-
-    private static CheckBox marcador(View v, Object tag) {
-        if (v instanceof CheckBox && tag.equals(v.getTag())) return (CheckBox) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CheckBox achou = marcador(((ViewGroup) v).getChildAt(i), tag);
-                if (achou != null) return achou;
-            }
-        }
-        return null;
+        clica(todas(tela.getWindow().getDecorView(), CheckBox.class).stream().filter(c -> tag.equals(c.getTag())).findFirst()
+                .orElseThrow(() -> new AssertionError("no check box " + tag)));
     }
 
     private static View procura(View v, String texto) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(texto)) return v;
+        return todas(v, TextView.class).stream().filter(t -> t.getText().toString().startsWith(texto)).findFirst().orElse(null);
+    }
+
+    /** The views of the type shown in v and below it, in screen order. */
+    public static <T extends View> List<T> todas(View v, Class<T> tipo) {
+        List<T> lista = new ArrayList<>();
+        if (tipo.isInstance(v) && v.isShown()) lista.add(tipo.cast(v));
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achou = procura(((ViewGroup) v).getChildAt(i), texto);
-                if (achou != null) return achou;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lista.addAll(todas(((ViewGroup) v).getChildAt(i), tipo));
         }
-        return null;
+        return lista;
     }
 
     /** Opens Settings from the main menu, types each key's value and goes back. */

@@ -55,15 +55,8 @@ public class TelasAvulsasTest {
         return out.toByteArray();
     }
 
-    private static EditText campo(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText achou = campo(((ViewGroup) v).getChildAt(i));
-                if (achou != null) return achou;
-            }
-        }
-        return null;
+    private static EditText campo(Activity tela) {
+        return Telas.todas(tela.getWindow().getDecorView(), EditText.class).get(0);
     }
 
     @Test
@@ -75,8 +68,8 @@ public class TelasAvulsasTest {
         Intent leitor = shadowOf(caixa).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", leitor.getAction());
         shadowOf(caixa).receiveResult(leitor, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "7891234567895"));
-        assertEquals("7891234567895", campo(caixa.getWindow().getDecorView()).getText().toString());
-        campo(caixa.getWindow().getDecorView()).setText("7891234567895 ok");
+        assertEquals("7891234567895", campo(caixa).getText().toString());
+        campo(caixa).setText("7891234567895 ok");
         Telas.toca(caixa, "Confirma");
         assertEquals(Activity.RESULT_OK, shadowOf(caixa).getResultCode());
         assertEquals("7891234567895 ok", shadowOf(caixa).getResultIntent().getStringExtra("textoinput"));
