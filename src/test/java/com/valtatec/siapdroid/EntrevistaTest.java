@@ -176,6 +176,13 @@ public class EntrevistaTest extends ComServidor {
     }
 
     @Test
+    public void gpsDesligadoOfereceConfiguracao() {
+        Act_Entrevista e = comeca("Store visit", null).get();
+        Telas.clica(dlg("The location service is off.").getBtnSim());
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(e).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void cadaTipoDePergunta() throws Exception {
         Telas.posicao(-23.5, -46.6);
         Act_Entrevista e = comeca("Store visit", null).get();
