@@ -923,10 +923,12 @@ public class Act_Entrevista extends Activity {
         if (mtime == null) mtime = new Timer();            // Instancia Timer novamente se for null
         // The idle timeout in seconds is the presentation mode value plus one, because the first
         // tick runs immediately. A mode value of 60 loads 61000 ms, which leaves 60 s of
-        // inactivity. Each call reloads the shared countdown to the full value.
+        // inactivity. Each call reloads the shared countdown to the full value and replaces the
+        // previous task, so only one task counts it down.
         int nTempoMaximo = Act_Main.myEntrevista.getPesq_Atual().getModo_apresentacao() + 1;
         nEntrevistaTempoRestante = (nTempoMaximo) * 1000;
 
+        if (taskEntrevista != null) taskEntrevista.cancel();
         taskEntrevista = new TimerTask() {
             @Override
             public void run() {
