@@ -7,14 +7,10 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 
 public class GoogleApiClient {
-    private boolean conectado;
-
     public void connect() {
-        conectado = true;
     }
 
     public void disconnect() {
-        conectado = false;
     }
 
     public static class Builder {
