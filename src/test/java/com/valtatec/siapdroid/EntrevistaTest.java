@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,10 +51,6 @@ public class EntrevistaTest extends ComServidor {
         Telas.clica(main.findViewById(R.id.btnAlteraLocal));
         Telas.toca(main, descricao);
         Telas.clica(((Obj_Dialogo) Telas.dialogo()).getBtnOK());
-    }
-
-    private static ActivityController<Act_Entrevista> tela(Act_Entrevista e) {
-        return ReflectionHelpers.<java.util.Map<Activity, ActivityController<Act_Entrevista>>>getStaticField(Telas.class, "telas").get(e);
     }
 
     private ActivityController<Act_Entrevista> comeca(String pesquisa, String localidade) {
@@ -134,7 +129,7 @@ public class EntrevistaTest extends ComServidor {
                 movimentos("pergunta_codigo = 'SAT01-4'"));
         assertEquals(2, Util_db_siap.retornaQtdRegistros("movimento", "pergunta_codigo = 'SAT01-6' and resposta_aberta <> ''", true));
 
-        Telas.volta(main, tela(e), Activity.RESULT_CANCELED, null);
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
         e = comeca("Customer satisfaction", null).get();
         Telas.toca(e, "18 to 30");
         Telas.clica(dlg("The quota of \"18 to 30\" was exceeded.").getBtnSim());
@@ -149,7 +144,7 @@ public class EntrevistaTest extends ComServidor {
         Telas.toca(e, "Refuses to answer");
         Telas.clica(Act_Entrevista.btnNext);
         Telas.clica(dlg("Do you want to finish").getBtnSim());
-        Telas.volta(main, tela(e), Activity.RESULT_CANCELED, null);
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
 
         e = comeca("Customer satisfaction", null).get();
         Telas.toca(e, "Over 50");
@@ -164,7 +159,7 @@ public class EntrevistaTest extends ComServidor {
             ordens.add(produtos.getLista_respostas().get(0).getCodigo());
         }
         assertTrue(ordens.size() > 1);
-        Telas.volta(main, tela(e), Activity.RESULT_CANCELED, null);
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
 
         e = comeca("Pilot questionnaire", null).get();
         Telas.clica(dlg("This questionnaire is in test state.").getBtnOK());
@@ -286,7 +281,7 @@ public class EntrevistaTest extends ComServidor {
         e.onBackPressed();
         Telas.clica(dlg("pause this interview").getBtnSim());
         assertTrue(e.isFinishing());
-        Telas.volta(main, tela(e), Activity.RESULT_CANCELED, null);
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
         String situacao = ((TextView) main.findViewById(R.id.tx_pesquisa_questionarios)).getText().toString();
         assertTrue(situacao, situacao.endsWith("(in progress)"));
         e = comeca("Customer satisfaction", null).get();

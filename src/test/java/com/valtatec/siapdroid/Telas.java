@@ -258,6 +258,11 @@ public class Telas {
         return c;
     }
 
+    /** The same, for a screen the test holds by its activity. */
+    public static void volta(Activity origem, Activity tela, int resultado, Intent dados) {
+        volta(origem, telas.get(tela), resultado, dados);
+    }
+
     /** Closes the screen and hands its result back to the screen that started it. */
     public static void volta(Activity origem, ActivityController<? extends Activity> tela, int resultado, Intent dados) {
         ActivityController<? extends Activity> anterior = telas.get(origem);
