@@ -202,11 +202,11 @@ public class Act_LocalizacaoGPS extends Activity {
 
 			try {
 
-				// coordenadas is assigned only after the current question view accepts the values.
-				// If that call throws, no position is returned to the caller.
-				Act_Main.myEntrevista.getPerguntas().getAtual().setaCoordenadasAtualnoView( Double.toString(location.getLatitude()), Double.toString(location.getLongitude()));
-
+				// coordenadas is assigned before the current question view takes the values, so the
+				// position is returned to the caller even when there is no interview.
 				coordenadas = location;
+
+				Act_Main.myEntrevista.getPerguntas().getAtual().setaCoordenadasAtualnoView( Double.toString(location.getLatitude()), Double.toString(location.getLongitude()));
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -309,7 +309,8 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 			return;
 		}
 		else 
-		if (this.getObjPesquisa().getOrigem().equalsIgnoreCase("DESKTOP") && getTipo().contains("TEXTO") && !getTipo().contains("GPS")) {
+		if (this.getObjPesquisa().getOrigem().equalsIgnoreCase("DESKTOP") && (getTipo().contains("TEXTO") || getTipo().contains("ESCALA") || getTipo().contains("BARCODE"))
+				&& !getTipo().contains("OPCAO") && !getTipo().contains("GPS")) {
 			tx_myPergTexto1 = Util.criaLabel(getPerg_atual_texto(),getId(),ctx,18, Gravity.TOP);			
 			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1,
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

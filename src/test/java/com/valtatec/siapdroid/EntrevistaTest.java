@@ -222,6 +222,18 @@ public class EntrevistaTest extends ComServidor {
         java.util.List<CheckBox> grupo = Telas.todas(e.getWindow().getDecorView(), CheckBox.class);
         for (CheckBox c : grupo) Telas.clica(c);
         Telas.clica(Act_Entrevista.btnNext);
+
+        Obj_Dialogo escala = dlg("Numeric scale");
+        escala.getSeekEscala().setProgress(7);
+        Telas.clica(escala.getBtnOK());
+        assertTrue(Telas.mostra(e, "7"));
+        Telas.clica(Act_Entrevista.btnNext);
+        ActivityController<Act_InputBox> caixa = Telas.abre(e, Act_InputBox.class);
+        shadowOf(caixa.get()).receiveResult(shadowOf(caixa.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "789"));
+        Telas.toca(caixa.get(), "Confirma");
+        Telas.volta(e, caixa, Activity.RESULT_OK, shadowOf(caixa.get()).getResultIntent());
+        assertTrue(Telas.mostra(e, "789"));
+        Telas.clica(Act_Entrevista.btnNext);
         Telas.clica(dlg("Do you want to finish").getBtnSim());
 
         String linhas = movimentos("pesquisa_codigo = 'LOJA02'");

@@ -42,7 +42,6 @@ public class InfoTest extends ComServidor {
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
-        main = comPesquisas();
     }
 
 
@@ -56,14 +55,15 @@ public class InfoTest extends ComServidor {
     }
 
     @Test
-    public void abasMostramFigurasELinksAbremIntents() {
+    public void abasMostramFigurasELinksAbremIntents() throws Exception {
+        main = comPesquisas();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         Act_Info info = abre().get();
         assertEquals(6, ((android.widget.TabHost) info.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
         assertEquals("6  records", texto(info, R.id.tabpesq));
-        assertEquals("28  records", texto(info, R.id.tabperg));
+        assertEquals("30  records", texto(info, R.id.tabperg));
         assertTrue(texto(info, R.id.localDataBase).contains("(size: "));
         assertEquals("true", texto(info, R.id.rede_disponivel));
         assertEquals("false", texto(info, R.id.rede_conectada));
@@ -79,6 +79,7 @@ public class InfoTest extends ComServidor {
 
     @Test
     public void copiaDeSegurancaEnviadaERestaurada() throws Exception {
+        main = comPesquisas();
         ActivityController<Act_Info> tela = abre();
         Telas.menu(tela.get(), 1);
         Intent escolha = shadowOf((Activity) tela.get()).getNextStartedActivity();
@@ -110,6 +111,7 @@ public class InfoTest extends ComServidor {
 
     @Test
     public void gpsDevolveCoordenadasOuOfereceConfiguracao() {
+        main = Telas.inicia(); // no survey received, so no interview
         ActivityController<Act_Info> tela = abre();
         Telas.clica(tela.get().findViewById(R.id.gps_latitude));
         ActivityController<Act_LocalizacaoGPS> gps = Telas.abre(tela.get(), Act_LocalizacaoGPS.class);

@@ -39,7 +39,7 @@ public class QuestionariosTest extends ComServidor {
         assertEquals("CT-1001", main.lerPreferencia("CONTRATO"));
         assertTrue(servidor.comandos.contains("C_BAIXA_IMG"));
         Util_db_siap.abreDB(true);
-        assertEquals(28, Util_db_siap.retornaQtdRegistros("pergunta", "", true));
+        assertEquals(30, Util_db_siap.retornaQtdRegistros("pergunta", "", true));
         Telas.volta(main, tela, Activity.RESULT_OK, null);
         assertEquals(6, ((Spinner) main.findViewById(R.id.cmbPesquisas)).getAdapter().getCount());
 
