@@ -322,14 +322,26 @@ public class Telas {
         return textos(dialogo().getWindow().getDecorView());
     }
 
-    /** Lets the main looper run until the condition holds and the app's worker threads are done. */
+    /**
+     * Lets the main looper run until the condition holds and the app's worker threads are done.
+     * Its tasks run one at a time, each once no worker is running: the workers close the app's
+     * one shared database connection, which a list refresh on the main thread may be using.
+     */
     public static void espera(BooleanSupplier condicao) throws InterruptedException {
         long fim = System.currentTimeMillis() + 30000;
-        while (!condicao.getAsBoolean() || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"))) {
-            assertTrue("timed out; last dialog: " + (dialogo() == null ? "none" : textoDialogo()), System.currentTimeMillis() < fim);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        while (true) {
+            while (trabalhando() || (looper.isIdle() && !condicao.getAsBoolean())) {
+                assertTrue("timed out; last dialog: " + (dialogo() == null ? "none" : textoDialogo()), System.currentTimeMillis() < fim);
+                Thread.sleep(20);
+            }
+            if (looper.isIdle()) break;
+            looper.runOneTask();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean trabalhando() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
     }
 }
