@@ -89,6 +89,14 @@ public class EntrevistaTest extends ComServidor {
         return (Obj_Dialogo) Telas.dialogo(trecho);
     }
 
+    /** The text box the interview opened reads the code through the scanner and hands it back. */
+    private static void leCodigoDeBarras(Act_Entrevista e, String codigo) {
+        ActivityController<Act_InputBox> caixa = Telas.abre(e, Act_InputBox.class);
+        shadowOf(caixa.get()).receiveResult(shadowOf(caixa.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codigo));
+        Telas.toca(caixa.get(), "Confirma");
+        Telas.volta(e, caixa, Activity.RESULT_OK, shadowOf(caixa.get()).getResultIntent());
+    }
+
     @Test
     public void regrasObrigatoriaLimitesColetaRepetidaECota() throws Exception {
         Act_Entrevista e = comeca("Customer satisfaction", "North zone").get();
@@ -228,10 +236,7 @@ public class EntrevistaTest extends ComServidor {
         Telas.clica(escala.getBtnOK());
         assertTrue(Telas.mostra(e, "7"));
         Telas.clica(Act_Entrevista.btnNext);
-        ActivityController<Act_InputBox> caixa = Telas.abre(e, Act_InputBox.class);
-        shadowOf(caixa.get()).receiveResult(shadowOf(caixa.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "789"));
-        Telas.toca(caixa.get(), "Confirma");
-        Telas.volta(e, caixa, Activity.RESULT_OK, shadowOf(caixa.get()).getResultIntent());
+        leCodigoDeBarras(e, "789");
         assertTrue(Telas.mostra(e, "789"));
         Telas.clica(Act_Entrevista.btnNext);
         Telas.clica(dlg("Do you want to finish").getBtnSim());
@@ -267,11 +272,7 @@ public class EntrevistaTest extends ComServidor {
         escala.getSeekEscala().setProgress(8);
         Telas.clica(escala.getBtnOK());
         Telas.clica(Act_Entrevista.btnNext);
-        ActivityController<Act_InputBox> caixa = Telas.abre(e, Act_InputBox.class);
-        Intent leitor = shadowOf(caixa.get()).getNextStartedActivity();
-        shadowOf(caixa.get()).receiveResult(leitor, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1234"));
-        Telas.toca(caixa.get(), "Confirma");
-        Telas.volta(e, caixa, Activity.RESULT_OK, shadowOf(caixa.get()).getResultIntent());
+        leCodigoDeBarras(e, "1234");
         Telas.clica(Act_Entrevista.btnNext);
 
         String linhas = movimentos("pesquisa_codigo = 'TESTE03'");
