@@ -185,8 +185,8 @@ public class Obj_Lista_Perguntas {
  
 				objPerguntaAtual.getListadeMovimentos().add( idDoMovimento );
  
-				//p/ questionarios de origem DESKTOP, perguntas de texto recebem o conteudo da resposta aberta
-				if (objPesquisa.getOrigem().equalsIgnoreCase("DESKTOP") && objPerguntaAtual.getTipo().contains("TEXTO")) {
+				//p/ questionarios de origem DESKTOP, perguntas de texto, escala e barcode recebem o conteudo da resposta aberta
+				if (objPerguntaAtual.isTextoDesktop()) {
 					objPerguntaAtual.setPerg_atual_texto(txtAberta);						
 				}
 	

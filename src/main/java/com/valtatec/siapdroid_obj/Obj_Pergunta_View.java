@@ -309,8 +309,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 			return;
 		}
 		else 
-		if (this.getObjPesquisa().getOrigem().equalsIgnoreCase("DESKTOP") && (getTipo().contains("TEXTO") || getTipo().contains("ESCALA") || getTipo().contains("BARCODE"))
-				&& !getTipo().contains("OPCAO") && !getTipo().contains("GPS")) {
+		if (isTextoDesktop()) {
 			tx_myPergTexto1 = Util.criaLabel(getPerg_atual_texto(),getId(),ctx,18, Gravity.TOP);			
 			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1,
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -868,10 +867,10 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 					getPerg_data_hora_movimento().equalsIgnoreCase(getObjPesquisa().getEntrevista_atual_data_inicio()))
 						sDataHora=getPerg_data_hora_movimento();
 				setPerg_data_hora_movimento(sDataHora);						
-				// Open, GPS and media types write one row with an empty answer code holding the
-				// typed text. Selected answers then add one row each, carrying the answer code and
-				// its typed text.
-				if (getTipo().contains("TEXTO") || getTipo().contains("GPS") || getTipo().contains("MEDIA")) {
+				// Open, GPS and media types, and DESKTOP scale and barcode questions, write one row
+				// with an empty answer code holding the typed text. Selected answers then add one
+				// row each, carrying the answer code and its typed text.
+				if (getTipo().contains("TEXTO") || isTextoDesktop() || getTipo().contains("GPS") || getTipo().contains("MEDIA")) {
 					idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),"",getPerg_atual_texto(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bDCariavel);
 					if (idMovimento<=0) {
 						return "Error while trying to save a record for this question, sqlLite does not response with an id record !";
@@ -905,6 +904,12 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		}
 		Util_db.fechaDB();
 		return slog;
+	}
+
+	// DESKTOP text, scale and barcode questions hold their value as the question's open text.
+	public boolean isTextoDesktop() {
+		return getObjPesquisa().getOrigem().equalsIgnoreCase("DESKTOP") && (getTipo().contains("TEXTO") || getTipo().contains("ESCALA") || getTipo().contains("BARCODE"))
+				&& !getTipo().contains("OPCAO") && !getTipo().contains("GPS");
 	}
 
 	// Evento executado pela Engine para excluir movimento existente para a questao

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.TextView;
 
+import com.valtatec.siapdroid_obj.Obj_Lista_Perguntas;
 import com.valtatec.siapdroid_obj.Obj_Pergunta_View;
 import com.valtatec.siapdroid_obj.View_BotaoRadio;
 import com.valtatec.siapdroid_obj_util.Util;
@@ -239,14 +240,24 @@ public class EntrevistaTest extends ComServidor {
         leCodigoDeBarras(e, "789");
         assertTrue(Telas.mostra(e, "789"));
         Telas.clica(Act_Entrevista.btnNext);
-        Telas.clica(dlg("Do you want to finish").getBtnSim());
+        Telas.clica(dlg("Do you want to finish").getBtnNao());
+        e.onBackPressed();
+        Telas.clica(dlg("pause this interview").getBtnSim());
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
+        main = Telas.lanca();
+        Telas.selecionaPesquisa(main, "Store visit");
+        // the paused interview read back: questions 9 to 11 form one group, so 12 and 13 stand at 9 and 10
+        Obj_Lista_Perguntas perguntas = Act_Main.myEntrevista.getPerguntas();
+        assertEquals("7", perguntas.get(9).getPerg_atual_texto());
+        assertEquals("789", perguntas.get(10).getPerg_atual_texto());
 
         String linhas = movimentos("pesquisa_codigo = 'LOJA02'");
         for (String esperado : new String[]{"LOJA02-02||20/11/2026|TEXTO_DATA", "LOJA02-03||lat=-23.5,lng=-46.6|GPS",
                 "|MEDIA_IMAGEM", "|MEDIA_VIDEO", "|MEDIA_AUDIO",
                 "LOJA02-07|LOJA02-07B|1|OPCAO_MULTIPLA_ORDEM", "LOJA02-07|LOJA02-07A|2|OPCAO_MULTIPLA_ORDEM",
                 "LOJA02-08|LOJA02-08A|4|OPCAO_MULTIPLA_ESCALA", "LOJA02-08|LOJA02-08B|2|OPCAO_MULTIPLA_ESCALA",
-                "LOJA02-09|LOJA02-09A||OPCAO_MULTIPLA", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA"}) {
+                "LOJA02-09|LOJA02-09A||OPCAO_MULTIPLA", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA",
+                "LOJA02-12||7|ESCALA_NUMERICO", "LOJA02-13||789|BARCODE"}) {
             assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
         }
     }
@@ -281,6 +292,7 @@ public class EntrevistaTest extends ComServidor {
                 "TESTE03-3||TESTE03-E", "|AUDIO_PERGUNTA|", "|AUDIO_SORTEADA|"}) {
             assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
         }
+        assertFalse(linhas, linhas.contains("TESTE03-6||") || linhas.contains("TESTE03-7||"));
         Telas.clica(dlg("Do you want to abandon this interview?").getBtnSim());
         assertTrue(e.isFinishing());
         assertEquals("", movimentos("pesquisa_codigo = 'TESTE03'"));
