@@ -76,6 +76,7 @@ public class ServidorSiap {
             if (i > 0) q.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
         }
         byte[] resposta;
+        int status = 200;
         try {
             synchronized (this) {
                 String cmd = q.getOrDefault("cmd", "");
@@ -88,14 +89,15 @@ public class ServidorSiap {
                 } else if (cmd.equals("C_BAIXA_IMG")) {
                     resposta = Files.readAllBytes(new File(pastaDados, new File(q.getOrDefault("f", "")).getName()).toPath());
                 } else {
-                    resposta = comando(cmd, q, conta, corpo).toString().getBytes(StandardCharsets.US_ASCII);
+                    resposta = comando(cmd, q, conta, corpo).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception e) {
+            status = 500;
             resposta = ("{\"codigo_retorno\":\"99\",\"descricao\":\"Server error: " + e.getClass().getSimpleName()
                     + "\",\"sw006_id\":\"\"}").getBytes(StandardCharsets.US_ASCII);
         }
-        ex.sendResponseHeaders(200, resposta.length);
+        ex.sendResponseHeaders(status, resposta.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(resposta);
         }

@@ -114,8 +114,13 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 		}
 
 		Camera.Parameters p = mCamera.getParameters();
-		// The preview size is taken straight from the surface size.
-		p.setPreviewSize(w, h);
+		// The preview takes the largest supported size that fits the surface (else the first one):
+		// a size the camera does not support makes setParameters throw.
+		Camera.Size tamanho = p.getSupportedPreviewSizes().get(0);
+		for (Camera.Size s : p.getSupportedPreviewSizes()) {
+			if (s.width <= w && s.height <= h && (tamanho.width > w || tamanho.height > h || s.width * s.height > tamanho.width * tamanho.height)) tamanho = s;
+		}
+		p.setPreviewSize(tamanho.width, tamanho.height);
 		mCamera.setParameters(p);
 		try {
 			mCamera.setPreviewDisplay(holder);
@@ -144,12 +149,12 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 			//Método para salvar a imagem no local onde o arquivo indicar
 			if (imageData != null) {
 				// The file is written to the path in arquivo. Quality is 50.
-				StoreByteImage(mContext, imageData, 50, "ImageName.jpg");
+				boolean salvou = StoreByteImage(mContext, imageData, 50, "ImageName.jpg");
 				mCamera.startPreview();
 				
 				
 				//Retorna codigo que indica salvou foto.
-				setResult(RESULT_OK);
+				if (salvou) setResult(RESULT_OK);
 				// Finishing destroys the surface, which releases the camera.
 				finish();
 			}
@@ -159,7 +164,10 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 	@Override
 	public void onClick(View v) {
 		// The same callback serves raw and JPEG. Raw data may arrive null, and onPictureTaken
-		// skips null.
+		// skips null. takePicture stops the preview, and a tap before the picture is taken is
+		// ignored.
+		if (!mPreviewRunning) return;
+		mPreviewRunning = false;
 		mCamera.takePicture(null, mPictureCallback, mPictureCallback);
 	}
 
@@ -190,11 +198,13 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// Returns true whether or not the write succeeded. Exceptions are only printed.
+		// Returns false when the file could not be written.
 		return true;
 	}
 

@@ -139,7 +139,7 @@ public class Act_Entrevista extends Activity {
 
         //Verifica se gravara audio, seta objAudio
         if (Act_Main.myEntrevista.getPesq_Atual().verificaSeGravaAudioEntrevistaCompleta()) {
-            // Without the permission, recording is not started here; only the request is made.
+            // Without the permission, recording starts once it is granted (onRequestPermissionsResult).
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
             } else {
@@ -240,12 +240,20 @@ public class Act_Entrevista extends Activity {
         }
     }//onBackPressed
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean concedida = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == RECORD_AUDIO && concedida) inicializaGravacaodeAudio();
+        if (requestCode == GET_GPS && concedida) iniciaGPS2();
+    }
+
     /**
      * Each call builds a new Obj_Audio, replacing the previous one. The file name is registered on
-     * the interview before recording starts. Nothing starts while playback is active or a
-     * recording is already running.
+     * the interview before recording starts. A recording still running, such as the previous
+     * question's, is stopped first. Nothing starts while playback is active.
      */
     public static void inicializaGravacaodeAudio() {
+        pararGravacaoDeAudio();
         String nomeArquivo = montaNomeMidia(true, Obj_Audio.AUDIO_EXTENSAO);
         criaObjAudio(nomeArquivo);
         Act_Main.myEntrevista.salvaMovAudioSimultaneo(nomeArquivo);
@@ -794,7 +802,7 @@ public class Act_Entrevista extends Activity {
     }//criaObjImagem
 
     public void criaObjVideo() {
-        getThis().objVideo = new Obj_Video(montaNomeMidia(false, Obj_Imagem.IMAGEM_EXTENSAO));
+        getThis().objVideo = new Obj_Video(montaNomeMidia(false, Obj_Video.VIDEO_EXTENSAO));
     }//criaObjVideo
 
     public static String montaNomeMidia(boolean comProtecaoDeOverrided, String extensao) {
@@ -851,6 +859,7 @@ public class Act_Entrevista extends Activity {
         objImagem = null;
 
         // Para o Audio, tambem destroi os Timers
+        if (objAudio != null && objAudio.isGravando()) objAudio.stopGravacao();
         objAudio = null;
         destroyTimer();
         System.gc();
@@ -933,7 +942,7 @@ public class Act_Entrevista extends Activity {
             @Override
             public void run() {
                 if (nEntrevistaTempoRestante > 0) nEntrevistaTempoRestante = nEntrevistaTempoRestante - 1000;
-                else taskEntrevista.cancel();
+                else cancel();
 
                 Util.handler.post(new Runnable() {
                     public void run() {
@@ -942,7 +951,9 @@ public class Act_Entrevista extends Activity {
                         // answered (INFO, or at least one response selected), the interview is
                         // finished. Anywhere else the partial questionnaire is discarded and a
                         // fresh interview starts.
-                        if (nEntrevistaTempoRestante == 0) {
+                        // A tick posted before the idle branch ran finds taskEntrevista null and does
+                        // nothing.
+                        if (nEntrevistaTempoRestante == 0 && taskEntrevista != null) {
                             //Timer parou porque a tela ficou ociosa
                             taskEntrevista.cancel(); // para realmente o Timer
                             taskEntrevista = null;
@@ -981,7 +992,7 @@ public class Act_Entrevista extends Activity {
                     public void run() {
                         // Counts up in milliseconds and prints H:MM:SS; for example 125000 ms
                         // gives "0:02:05". The seconds part is total seconds minus whole minutes.
-                        String hms = String.format("%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(nEntrevistaTempoAtual), TimeUnit.MILLISECONDS.toMinutes(nEntrevistaTempoAtual), TimeUnit.MILLISECONDS.toSeconds(nEntrevistaTempoAtual) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(nEntrevistaTempoAtual)));
+                        String hms = String.format("%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(nEntrevistaTempoAtual), TimeUnit.MILLISECONDS.toMinutes(nEntrevistaTempoAtual) % 60, TimeUnit.MILLISECONDS.toSeconds(nEntrevistaTempoAtual) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(nEntrevistaTempoAtual)));
                         if (tx_TempoEntrevista != null) {
                             tx_TempoEntrevista.setText(hms);
                             tx_TempoEntrevista.setTextColor(Act_Main.getRecursoCor(R.color.branco));

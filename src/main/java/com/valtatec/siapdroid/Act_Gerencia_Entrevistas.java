@@ -1613,15 +1613,16 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
 
               //nao ha entrevistas para enviar
               if (nQtdQuest == 0) {
-                  // With nothing to send, the media files are still sent.
+                  // With nothing to send, the media files are still sent. The flag is cleared first,
+                  // because enviaArquivosdeMidia holds it until its own worker ends.
                   String cmsg = Act_Main.traduz(R.string.lb_aviso_entrevista_nao_ha);
                   Util.exibeDlgInfo(cmsg, true, getThis());
                   incluiLog(cmsg, "INFO", true);
                   
+                  lProcessoEmAndamento = false;
                   //Envia arquivos de midia
                   enviaArquivosdeMidia(objCom,cLote);
                   //retorna
-                  lProcessoEmAndamento = false;
                   return;
               }
 
@@ -1664,7 +1665,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                      int nQuestionarios=0;
                      int nQuestErro=0;
 
-                     boolean temRegistro = dados.moveToFirst();
+                     boolean temRegistro = dados != null && dados.moveToFirst();
                      while (temRegistro) {
                            //Dados do questionario atual
                            questCod = dados.getString(dados.getColumnIndex("questionario_codigo"));
@@ -1745,7 +1746,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                      }
 
                      //Fecha a consulta
-                     dados.close();
+                     if (dados != null) dados.close();
                      Util_db.fechaDB(); //Libera o banco
 
                      // A non-empty cmsg means the loop stopped on an error other than 35. No batch

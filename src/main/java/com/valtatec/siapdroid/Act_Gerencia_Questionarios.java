@@ -601,6 +601,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                 Cursor tbl_Pesquisa = Util_db_siap.consultaPesquisasComNovaPublicacao();
                 if(tbl_Pesquisa == null || !tbl_Pesquisa.moveToFirst()) {
                     String cLog = cAvisoFinal + Html.fromHtml("<br><br>") + Act_Main.traduz(R.string.lb_aviso_questionario_nao_ha);
+                    if(tbl_Pesquisa != null) tbl_Pesquisa.close();
                     incluiLog(cLog, false);
                     lProcessoEmAndamento = false;
                     Util.mydlgProg.dismiss();
@@ -646,6 +647,10 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                             Util.mydlgProg.dismiss();
                             handler_ExibeMsgShow(objRetorno.getMsg());
                             handler_PreencheScrollConsulta("");
+                            tbl_Pesquisa.close();
+                            Util_db.fechaDB();
+                            Util.setAtivaDesativaToasts(true);
+                            return;
                         }
 
                         String cQtdPergRecebidas = Integer.toString(objRetorno.getRegistrosReal());
@@ -666,7 +671,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
 
                         cQtdPergRecebidas = Integer.toString(objRetorno.getRegistrosReal());
                         incluiLog(cQtdPergRecebidas + " " + Act_Main.traduz(R.string.lb_siap_localidades), false);
-                        if(!objRetorno.getCodigo().equalsIgnoreCase("0")) incluiLog(objRetorno.getCodigo(), false);
+                        if(!objRetorno.getCodigo().equalsIgnoreCase("0")) incluiLog(objRetorno, false);
 
                         Util.atualizaDlgProg_Texto(cTxtPesq + " " + Act_Main.traduz(new int[]{R.string.lb_dlg_recebendo, R.string.lb_siap_cota}) + "s ...", null);
                         objCom.requisita("C_COTA_LOCALIDADE", cCodigoPesq, objRetorno);

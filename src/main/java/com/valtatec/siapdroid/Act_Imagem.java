@@ -250,6 +250,7 @@ public class Act_Imagem extends Activity {
 			// Overwrites the original file with the resized JPEG at quality 95.
 			FileOutputStream out = new FileOutputStream(imgFile.getAbsoluteFile());
 			imageBmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			out.close();
 
 		} catch (Exception e) {
 			Log.d("FOTO", "Erro trying to resize Image !"+e.getMessage() );

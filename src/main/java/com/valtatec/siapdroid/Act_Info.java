@@ -17,6 +17,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Obj_InfoSystem;
 import com.valtatec.siapdroid_obj_util.Util;
@@ -412,7 +414,8 @@ public boolean backupdeDadosEnviaEmail(){
 	String infoDados = dadosSobreUsuario + inf.toString();
  
 	    File tmpFile = null;
-	    File sd = Environment.getExternalStorageDirectory();
+	    // The backup stays in the app's own folder, out of other apps' reach.
+	    File sd = getExternalFilesDir(null);
 		//copia arquivo e informa sucesso, então anexa o arquivo
 		try {
 	        File data = Environment.getDataDirectory();
@@ -433,12 +436,13 @@ public boolean backupdeDadosEnviaEmail(){
 		        }
 	        }
 	    } catch (Exception e) {
+	    	tmpFile = null; // no copy made: no older backup is attached
 	    }
 		
 	 Uri u=null;
 	//verifica se arq destino
 	 if(tmpFile != null && tmpFile.exists() && tmpFile.canRead()){
-		  u = Uri.parse("file://" + tmpFile.toString());
+		  u = FileProvider.getUriForFile(this, "com.valtatec.siapdroid.fileProvider", tmpFile);
 		 
 				Util.exibeDlgInfo(Act_Main.traduz(R.string.lb_info_dados_backup1)+Html.fromHtml("<br><br>")
 						+Act_Main.traduz(R.string.lb_info_dados_backup2, new String[]{arquivoBackupDB, sd.getAbsolutePath()}), true, this);
@@ -458,7 +462,7 @@ public boolean restoreDados(){
 	
 	//copia o backup do cartão SD para o arquivo de dados
 	try {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = getExternalFilesDir(null);
         File data = Environment.getDataDirectory();
         
         if (sd.canWrite()) {
@@ -512,7 +516,7 @@ public boolean restoreDados(){
 
 public void verificaseVaiRestaurarDados(){
 
-	File sd = Environment.getExternalStorageDirectory();
+	File sd = getExternalFilesDir(null);
 	String msg=Act_Main.traduz(R.string.lb_info_dados_restauracao_aviso_1)
 			+Html.fromHtml("<br><br>")
 	+Act_Main.traduz(R.string.lb_info_dados_restauracao_aviso_2, new String[]{arquivoBackupDB, sd.getAbsolutePath()})

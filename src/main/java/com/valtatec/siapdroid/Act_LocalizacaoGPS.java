@@ -149,6 +149,15 @@ public class Act_LocalizacaoGPS extends Activity {
 
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Fine or coarse location granted: the position is read now.
+		if (requestCode == 100 && grantResults.length > 1
+				&& (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+			iniciaGPSNovo();
+		}
+	}
+
 	private void iniciaGPSNovo()  {
 		Location location = null;
 		Location location_gps = null;
@@ -159,20 +168,19 @@ public class Act_LocalizacaoGPS extends Activity {
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		locationMgr = locationManager;
 
-		// The early return happens only when none of the three permissions is granted. coordenadas
-		// then stays null, but locationMgr is already set for the provider checks.
+		// Without a location permission it is requested and the position is read once it is
+		// granted (onRequestPermissionsResult). coordenadas stays null until then, but locationMgr
+		// is already set for the provider checks.
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-			checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-			checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+			checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-			return;
-
-		}
-
-		this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+			this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 				                             Manifest.permission.ACCESS_COARSE_LOCATION,
 				                             Manifest.permission.ACCESS_NETWORK_STATE
 											 }, 100);
+			return;
+
+		}
 
 		// getLastKnownLocation can throw when location permission is missing. Catching it leaves
 		// both fixes null.

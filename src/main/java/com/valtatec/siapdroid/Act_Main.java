@@ -200,17 +200,13 @@ public class Act_Main extends Activity {
 				missingPermissions.add(permission);
 			}
 		}
-		// The storage pair is requested only when one of the four permissions above is missing,
-		// and it reuses the same request code. A storage denial therefore also closes the app.
+		// The storage pair is requested under its own code once the four above are granted
+		// (onRequestPermissionsResult): a second request while one is pending is cancelled.
 		if (!missingPermissions.isEmpty()) {
 			// request all missing permissions
 			final String[] permissions = missingPermissions
 					.toArray(new String[missingPermissions.size()]);
 			this.requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS);
-
-			ActivityCompat.requestPermissions(this,
-					PERMISSIONS_STORAGE,
-					1101 );
 
 		} else {
 			final int[] grantResults = new int[REQUIRED_SDK_PERMISSIONS.length];
@@ -235,6 +231,11 @@ public class Act_Main extends Activity {
 						finish();
 						return;
 					}
+				}
+				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this,
+							PERMISSIONS_STORAGE,
+							1101 );
 				}
 				break;
 		}

@@ -106,7 +106,7 @@ public  class Act_Preferencias extends Activity {
 
                     // Picking the current value returns false, so nothing is stored and the
                     // activity is not recreated.
-                    if (preference.getSummary().equals(novaLingua))
+                    if (((ListPreference) preference).getValue().equals(novaLingua))
                     {
                         return false;
                     }

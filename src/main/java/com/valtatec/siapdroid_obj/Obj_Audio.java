@@ -172,8 +172,9 @@ public class Obj_Audio {
             player.setDataSource(arquivoNomeCompleto);
             player.prepare();
             player.start();
-            // Set only once playback has started. Only stopAudio clears it.
+            // Set only once playback has started. stopAudio, or the end of the file, clears it.
             tocando = true;
+            player.setOnCompletionListener(mp -> tocando = false);
         }  catch (Exception e) {
             Util.exibeDlgErro("Error trying to play audio file " + arquivoNomeCompleto + "  Msg: " + e.getMessage(),ctx);
         }

@@ -337,7 +337,7 @@ public class Obj_Entrevista {
                 }
 
 
-                p.salvaMovimento(getPesq_Atual().getQuest_atual_codigo(), getPesq_Atual().getQuest_atual_numero());
+                tela = p.salvaMovimento(getPesq_Atual().getQuest_atual_codigo(), getPesq_Atual().getQuest_atual_numero());
                 if (!tela.equalsIgnoreCase("")) {
                     Util.exibeMsg(tela, Toast.LENGTH_SHORT);
                     Util.exibeDlgInfo(tela, true, act);
@@ -445,7 +445,7 @@ public class Obj_Entrevista {
         Util_db.abreDB(true);
 
         Cursor cursor = Util_db_siap.consultaMovimentoAbertasDistinct(pesquisa_Atual.getCodigo());
-        if (cursor == null) return;
+        if (cursor == null) { Util_db.fechaDB(); return; }
 
         if (cursor.moveToFirst()) {
             do {

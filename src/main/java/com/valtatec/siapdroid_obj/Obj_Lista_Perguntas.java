@@ -149,7 +149,7 @@ public class Obj_Lista_Perguntas {
 		Util_db.abreDB(true);		
 
 		cursor = Util_db_siap.consultaQuestionarioPeloNumero( objPesquisa.getCodigo(), ID_Quest_Atual );
-		if (cursor == null) {return;}		
+		if (cursor == null) {Util_db.fechaDB(); return;}		
 		if (cursor.moveToFirst()) {								
 			do {
 				String pergunta_codigo = cursor.getString (cursor.getColumnIndex("pergunta_codigo"));
@@ -182,6 +182,8 @@ public class Obj_Lista_Perguntas {
 					// sequence is ignored there.
 					objPerguntaAtual = getPergPeloCodigo_ListasGrupadas(pergunta_codigo);
 				}
+				// A row of a question that is in neither list is skipped.
+				if (objPerguntaAtual == null) continue;
  
 				objPerguntaAtual.getListadeMovimentos().add( idDoMovimento );
  

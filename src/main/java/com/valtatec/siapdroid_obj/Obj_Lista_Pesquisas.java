@@ -13,8 +13,9 @@ public class Obj_Lista_Pesquisas {
 	private int indexAtual = 0;
 
 	public void carrega(boolean incluir_as_nao_designadas) {
-		// Replaces the list but keeps indexAtual as it was.
+		// Replaces the list and keeps indexAtual, pulled back to the last item of a shorter list.
 		lista = Util_db_siap.carregaPesquisas(incluir_as_nao_designadas);
+		if (indexAtual >= lista.size()) indexAtual = lista.size() - 1;
 	}
 
 	public Obj_Pesquisa getProxima() {

@@ -808,7 +808,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 	
 	/**
 	 * An empty answer fails only when a minimum above 0 is set. Non-empty TEXTO_NUMERICO answers
-	 * must parse as a double, and a text that is not a number throws. Limits are inclusive: with
+	 * must parse as a double, and a text that is not a number is rejected. Limits are inclusive: with
 	 * min 1 and max 10, 0 is rejected and 10 is accepted. Other types accept any non-empty text.
 	 */
 	public boolean verificaObrigatoriedadeAberta() {
@@ -823,7 +823,13 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		else {
 			if (getTipo().equalsIgnoreCase("TEXTO_NUMERICO")) {
 				// valida o valor numerico digitado contra os limites
-				double nvalor = Double.parseDouble(stexto);
+				double nvalor;
+				try {
+					nvalor = Double.parseDouble(stexto);
+				} catch (NumberFormatException e) {
+					Util.exibeDlgInfo(Act_Main.traduz(R.string.lb_aviso_resposta_validacao_numero),true,Act_Entrevista.getThis());
+					return false;
+				}
 				if (nvalor < getQtd_resp_min()) {
 					Util.exibeDlgInfo(Act_Main.traduz(R.string.lb_aviso_resposta_validacao_menor) + " " + getQtd_resp_min(),true,Act_Entrevista.getThis());
 					return false;
@@ -873,6 +879,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				if (getTipo().contains("TEXTO") || isTextoDesktop() || getTipo().contains("GPS") || getTipo().contains("MEDIA")) {
 					idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),"",getPerg_atual_texto(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bDCariavel);
 					if (idMovimento<=0) {
+						Util_db.fechaDB();
 						return "Error while trying to save a record for this question, sqlLite does not response with an id record !";
 					}
 					else {
@@ -1104,7 +1111,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		case 7:	radio.setButtonDrawable(R.drawable.letra_h);
 				break;
 		}		 
-		radio.setTextColor(R.color.cinza);
+		radio.setTextColor(Act_Main.getRecursoCor(R.color.cinza));
 		return radio;
 	}
 	

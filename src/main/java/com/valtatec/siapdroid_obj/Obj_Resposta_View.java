@@ -302,7 +302,8 @@ public class Obj_Resposta_View extends Obj_Resposta{
 	
 	/**
 	 * Unselected answers, or an empty number, get no suffix. A selected answer with "2" gets "
-	 * (2ª)". Expects the answer view to be a CheckBox.
+	 * (2ª)". The answer view is a CheckBox, or for a group aggregator a TableRow whose label
+	 * comes first.
 	 */
 	public void setRespOrdemNoTiltulo(String numero_ordem){
 		//--marca o ordinal de escolha das respostas do tipo multipla+ordem (Ex: 1ª, 2ª, 3ª) no titulo da opcao de resposta
@@ -321,7 +322,8 @@ public class Obj_Resposta_View extends Obj_Resposta{
     	if(!isAgregadanoGrupo()) myTit  = retornaDescricaoResposta();
 		myTit = myTit + myOrdinal;
 	    
-	    CheckBox chk = (CheckBox) getViewdaResposta();
+	    View myView = getViewdaResposta();
+	    TextView chk = (TextView) (myView instanceof TableRow ? ((TableRow) myView).getChildAt(0) : myView);
     	chk.setText(myTit);
 		
 	}
@@ -551,7 +553,7 @@ public class Obj_Resposta_View extends Obj_Resposta{
 	public void setTextoAberta_noView(String novotexto){
 		String myTit ="";
     	// Answers with a group code show only the typed text, without the description.
-    	if(getGrupo_resposta_codigo().equals("")) myTit  = getDescricao(); //--soh se trata de resposta normal
+    	if(getGrupo_resposta_codigo().equals("")) myTit  = getDescricao() + " "; //--soh se trata de resposta normal
     	myTit = myTit + novotexto;
     	// Exact class comparison: any other view type, such as a TableRow or Button, is left
     	// unchanged.

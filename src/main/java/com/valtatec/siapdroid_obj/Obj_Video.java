@@ -2,6 +2,7 @@ package com.valtatec.siapdroid_obj;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import java.io.FileOutputStream;
  * Capture target for a camera recording, stored under the app's temporary directory.
  */
 public class Obj_Video{
+	public static String VIDEO_EXTENSAO = ".mp4";
 	String arquivoNome; 
 	String arquivoNomeCompleto="";
 	private Bitmap imageBmp;
@@ -73,8 +75,9 @@ public class Obj_Video{
     	File mediaFile = new File(this.arquivoNomeCompleto);
     	
         try {
-			this.imageBmp = android.provider.MediaStore.Images.Media.getBitmap(
-    				Act_Entrevista.getThis().getContentResolver(), Uri.fromFile(mediaFile));
+			if (!mediaFile.exists()) throw new FileNotFoundException(this.arquivoNomeCompleto);
+			// A video is shown through its thumbnail; decoding the file as an image gives nothing.
+			this.imageBmp = ThumbnailUtils.createVideoThumbnail(this.arquivoNomeCompleto, MediaStore.Images.Thumbnails.MINI_KIND);
 		} catch (FileNotFoundException e) {
 			Util.exibeDlgErro("O arquivo " + this.arquivoNomeCompleto + " não existe ! Msg: " + e.getMessage(), Act_Entrevista.getThis());
 		}catch (Exception e) {
@@ -109,6 +112,7 @@ public class Obj_Video{
 			fos = new FileOutputStream(mediaFile.getAbsoluteFile());
 	        // Overwrites the original file with a JPEG at quality 95.
 	        this.imageBmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+	        fos.close();
 						
 		} catch (FileNotFoundException e) {
 			

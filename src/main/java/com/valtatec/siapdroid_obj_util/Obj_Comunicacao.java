@@ -142,7 +142,8 @@ public class Obj_Comunicacao {
 
 	public Obj_Retorno enviaComandoPOST(String cComando,String codigoPesquisa,JSONObject jsonObject,Obj_Retorno myRet){
 
-		myRet.setCodigo("0");
+		// The code stays an error unless the reply carries codigo_retorno.
+		myRet.setCodigo("-1");
 		String cFullTxt = "";
 		String url      = "";
 
@@ -782,6 +783,9 @@ public class Obj_Comunicacao {
 				myUrl = new URL(url);
 		} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myRet.setMsg(e.toString());
+				myRet.setCodigo("-1");
+				return myRet;
 		}
 
 	    try{
@@ -791,6 +795,9 @@ public class Obj_Comunicacao {
 			conn.setDoOutput(true);
 	    } catch (IOException e) {
 				e.printStackTrace();
+				myRet.setMsg(e.toString());
+				myRet.setCodigo("-1");
+				return myRet;
 		}
 
 	    try{
@@ -885,8 +892,12 @@ public class Obj_Comunicacao {
 	    conn.disconnect();
 
 
-	   	if (resposta == null || resposta.equalsIgnoreCase(""))
+	   	// No reply means the upload was not confirmed.
+	   	if (resposta == null || resposta.equalsIgnoreCase("")) {
+	   		myRet.setMsg(Act_Main.traduz(R.string.lb_aviso_comunicacao_sem_resposta, new String[]{cComando}));
+	   		myRet.setCodigo("-1");
 	   		return myRet;
+	   	}
 
 	   	Util.exibeMsg(resposta, 0);
 

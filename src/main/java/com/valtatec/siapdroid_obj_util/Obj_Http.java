@@ -3,7 +3,7 @@ package com.valtatec.siapdroid_obj_util;
 import android.text.Html;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,7 +78,7 @@ public class Obj_Http {
 		} catch (Exception e) {
 			Util_db_siap.salvaLog(cTelaOrigem,e.getMessage(), "ERRO", true);
 			//AVISA CONEXAO
-			Util.exibeMsg("Não foi possivel conectar-se ao servidor, verifique sua conexão com a internet !"+Html.fromHtml("<br><br>")+"msg:"+e.toString()+Html.fromHtml("<br><br>") +" URL: "+ url.toString(),0);
+			Util.exibeMsg("Não foi possivel conectar-se ao servidor, verifique sua conexão com a internet !"+Html.fromHtml("<br><br>")+"msg:"+e.toString()+Html.fromHtml("<br><br>") +" URL: "+ url,0);
 			bConec = false;
 			// On failure the message is shown and false is returned. The connection field may
 			// still hold the object from this or an earlier attempt.
@@ -102,16 +102,16 @@ public class Obj_Http {
 
 			// Reads from the connection opened by the last submit, so a successful submeteGET must
 			// come first.
-			InputStream in2 = connection.getInputStream();
+			InputStreamReader in2 = new InputStreamReader(connection.getInputStream(), "UTF-8");
 			
 			int b;
 			while ((b = in2.read()) != -1)
 			{
-				// Each byte becomes one char from 0 to 255, with no charset decoding. A two-byte
-				// UTF-8 letter arrives as two separate chars.
+				// The reply is decoded as UTF-8, so an accented letter arrives as one char.
 				out.append((char)b);
 
 			}
+			in2.close();
 
 		} catch (Exception e) {
 			if(e.getMessage()!=null){

@@ -610,8 +610,8 @@ public class Obj_InfoSystem {
 			this.setJava_vm_vendor(System.getProperty("java.vm.vendor"));
 			this.setJava_vm_name(System.getProperty("java.vm.name"));
 			this.setJava_vm_specif_version(System.getProperty("java.vm.specification.version"));
-			this.setJava_vm_specif_vendor(System.getProperty("os.version"));
-			this.setJava_vm_specif_name(System.getProperty("os.version"));
+			this.setJava_vm_specif_vendor(System.getProperty("java.vm.specification.vendor"));
+			this.setJava_vm_specif_name(System.getProperty("java.vm.specification.name"));
 			this.setOs_arch(System.getProperty("os.arch"));
 			this.setOs_name(System.getProperty("os.name"));
 			this.setOs_version(System.getProperty("os.version"));

@@ -81,7 +81,7 @@ public class Util {
 	}
 
 	public static String getDataHoraMySQL(int diaOffSet) {
-		return Util.getData("yyyy-MM-dd kk:mm:ss", diaOffSet);
+		return Util.getData("yyyy-MM-dd HH:mm:ss", diaOffSet);
 	}
 
 	public static String getDataHoraZeroMySQL(int diaOffSet) {
@@ -591,7 +591,7 @@ public class Util {
 
 	public static String calculaTempoEntreDatasHora(String outroTreinamento_datahora1, String outroTreinamento_datahora2) {
 		
-		// Both inputs must match "yyyy-MM-dd HH:mm:ss".
+		// Both inputs must match "yyyy-MM-dd HH:mm:ss"; otherwise the result is empty.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date1 = null;
 		Date date2 = null;
@@ -600,6 +600,7 @@ public class Util {
 			date2 = simpleDateFormat.parse(outroTreinamento_datahora2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		long difference = date2.getTime() - date1.getTime();

@@ -185,7 +185,7 @@ public abstract class Util_db
 		// before returning.
 		boolean fecharConexao = false;
 		
-		if (!db.isOpen())
+		if (db == null || !db.isOpen())
 		{	
 			abreDB(true);
 			fecharConexao = true;
@@ -204,8 +204,11 @@ public abstract class Util_db
 			lDados = db.query(pTabela, pColunas, pClausulaCampos, pParamsCampos, pGroupBy, pHaving, pOrderBy, pLimit);
 		} catch (SQLException e) { Util.exibeMsg("Não é possivel abrir a consulta, msg = " + e.toString(), 0); return null; }
 				
-		if (fecharConexao)		
+		// The rows are read into the cursor's window before the connection it opened is closed.
+		if (fecharConexao) {
+			lDados.getCount();
 			fechaDB();
+		}
 		return lDados;
 	}
 	
@@ -221,7 +224,7 @@ public abstract class Util_db
 			fecharConexao = true;
 		}
 		
-		if (!db.isOpen())
+		if (db == null || !db.isOpen())
 		{
 			abreDB(true);
 			fecharConexao = true;
@@ -251,7 +254,7 @@ public abstract class Util_db
 			fecharConexao = true;
 		}
 		
-		if (!db.isOpen())
+		if (db == null || !db.isOpen())
 		{
 			abreDB(true);
 			fecharConexao = true;
@@ -286,7 +289,7 @@ public abstract class Util_db
 			fecharConexao = true;
 		}
 		
-		if (!db.isOpen())
+		if (db == null || !db.isOpen())
 		{
 			abreDB(true);
 			fecharConexao = true;
@@ -318,7 +321,7 @@ public abstract class Util_db
 			fecharConexao = true;
 		}
 		
-		if (!db.isOpen())
+		if (db == null || !db.isOpen())
 		{
 			abreDB(true);
 			fecharConexao = true;

@@ -1429,7 +1429,9 @@ public abstract class Util_db_siap extends Util_db {
 
         Cursor c = abreConsulta(TB_LOG, SELECT_LOG, where, whereArgs, null, null, orderBy, null);
 
+        // The rows are read into the cursor's window before the database is closed.
         if(abreDB) {
+            if (c != null) c.getCount();
             Util_db.fechaDB();
         }
 

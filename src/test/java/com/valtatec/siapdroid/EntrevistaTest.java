@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +122,8 @@ public class EntrevistaTest extends ComServidor {
         digita("25");
         Telas.dialogoMostra("The value must be at most 20");
         Telas.clica(dlg("The value must be at most 20").getBtnOK());
+        digita(".");
+        Telas.clica(dlg("The value must be a number.").getBtnOK());
         digita("3");
         Telas.clica(Act_Entrevista.btnNext);
         Telas.toca(e, "Food");
@@ -230,6 +237,7 @@ public class EntrevistaTest extends ComServidor {
 
         java.util.List<CheckBox> grupo = Telas.todas(e.getWindow().getDecorView(), CheckBox.class);
         for (CheckBox c : grupo) Telas.clica(c);
+        assertTrue(Telas.mostra(e, "Delivery (1\u00aa)")); // the ordered group question numbers its choices
         Telas.clica(Act_Entrevista.btnNext);
 
         Obj_Dialogo escala = dlg("Numeric scale");
@@ -256,7 +264,7 @@ public class EntrevistaTest extends ComServidor {
                 "|MEDIA_IMAGEM", "|MEDIA_VIDEO", "|MEDIA_AUDIO",
                 "LOJA02-07|LOJA02-07B|1|OPCAO_MULTIPLA_ORDEM", "LOJA02-07|LOJA02-07A|2|OPCAO_MULTIPLA_ORDEM",
                 "LOJA02-08|LOJA02-08A|4|OPCAO_MULTIPLA_ESCALA", "LOJA02-08|LOJA02-08B|2|OPCAO_MULTIPLA_ESCALA",
-                "LOJA02-09|LOJA02-09A||OPCAO_MULTIPLA", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA",
+                "LOJA02-09|LOJA02-09A|1|OPCAO_MULTIPLA_ORDEM", "LOJA02-10|LOJA02-10A||OPCAO_MULTIPLA", "LOJA02-11|LOJA02-11B||OPCAO_MULTIPLA",
                 "LOJA02-12||7|ESCALA_NUMERICO", "LOJA02-13||789|BARCODE"}) {
             assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
         }
@@ -292,7 +300,7 @@ public class EntrevistaTest extends ComServidor {
                 "TESTE03-3||TESTE03-E", "|AUDIO_PERGUNTA|", "|AUDIO_SORTEADA|"}) {
             assertTrue(esperado + " in\n" + linhas, linhas.contains(esperado));
         }
-        assertFalse(linhas, linhas.contains("TESTE03-6||") || linhas.contains("TESTE03-7||"));
+        assertFalse(linhas, linhas.contains("TESTE03-6||8|") || linhas.contains("TESTE03-7||1234|"));
         Telas.clica(dlg("Do you want to abandon this interview?").getBtnSim());
         assertTrue(e.isFinishing());
         assertEquals("", movimentos("pesquisa_codigo = 'TESTE03'"));
@@ -335,7 +343,9 @@ public class EntrevistaTest extends ComServidor {
 
     @Test
     public void audioDaEntrevistaInteira() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         Act_Entrevista e = comeca("Recorded interview", null).get();
+        Telas.concedePermissoes(e); // recording starts once the microphone is granted
         assertTrue(Act_Entrevista.objAudio.isGravando());
         String linhas = movimentos("pergunta_tipo = 'AUDIO_COMPLETO'");
         assertTrue(linhas, linhas.startsWith("||AUDIO05-E") && linhas.contains(".3gp|AUDIO_COMPLETO|"));
@@ -351,6 +361,19 @@ public class EntrevistaTest extends ComServidor {
 
     @Test
     public void respondeEFinaliza() throws Exception {
+        TimeZone fuso = TimeZone.getDefault();
+        int hora = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hora <= 12 ? -hora : 24 - hora))); // the midnight hour here
+        try {
+            respondeEFinalizaAgora();
+            Util_db_siap.abreDB(true);
+            assertEquals(0, Util_db_siap.retornaQtdRegistros("movimento", "dt_movimento not like '% 00:__:__'", true));
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
+    }
+
+    private void respondeEFinalizaAgora() throws Exception {
         ActivityController<Act_Entrevista> tela = comeca("Customer satisfaction", "North zone");
         Act_Entrevista e = tela.get();
         Telas.toca(e, "18 to 30");

@@ -31,6 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import servidor.ServidorSiap;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class GerenciaEntrevistasTest extends ComServidor {
         Telas.menu(tela.get(), 0);
         Telas.espera(() -> Telas.algumDialogo("Communication finished"));
         Telas.clica(((Obj_Dialogo) Telas.dialogo("Communication finished")).getBtnOK());
-        Telas.espera(() -> Telas.algumDialogo("media file(s) sent") || Telas.algumDialogo("no media files"));
+        Telas.espera(() -> Telas.algumDialogo("media file")); // sent, none, or an error
     }
 
     @Test
@@ -129,6 +133,20 @@ public class GerenciaEntrevistasTest extends ComServidor {
         Telas.volta(main, tela, Activity.RESULT_OK, null);
         String ultima = ((TextView) main.findViewById(R.id.tx_pesquisa_questionarios)).getText().toString();
         assertTrue(ultima, ultima.startsWith("Last interview: 1") && ultima.endsWith("(finished)"));
+    }
+
+    @Test
+    public void arquivoQueOServidorNaoGuardaFicaPorEnviar() throws Exception {
+        Path pasta = Files.createDirectories(Paths.get("target/recebidos-sem-arquivos"));
+        Files.write(pasta.resolve("arquivos"), new byte[0]); // a file where the uploads' folder goes: storing one fails
+        servidor.para();
+        servidor = new ServidorSiap(0, new File("stubs/servidor/dados.json"), pasta.toFile());
+        Telas.configura(main, "PORTA", Integer.toString(servidor.getPorta()));
+        Telas.entrevistaComFoto(main);
+        envia(abre());
+        assertTrue(Telas.algumDialogo("Error sending media files. 0 file(s) were sent."));
+        Util_db_siap.abreDB(true);
+        assertEquals(0, Util_db_siap.retornaQtdRegistros("movimento", "enviado_arquivo = '1'", true));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -84,8 +85,9 @@ public class InfoTest extends ComServidor {
         Telas.menu(tela.get(), 1);
         Intent escolha = shadowOf((Activity) tela.get()).getNextStartedActivity();
         Intent email = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
-        File copia = new File(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring("file://".length()));
+        File copia = new File(((android.net.Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(copia.length() > 0);
+        assertEquals(main.getExternalFilesDir(null), copia.getParentFile()); // in the app's own folder, not shared storage
         Telas.volta(main, tela, Activity.RESULT_CANCELED, null);
 
         Telas.menu(main, Act_Main.QUESTIONARIOS);
@@ -121,8 +123,10 @@ public class InfoTest extends ComServidor {
         Telas.volta(tela.get(), gps, Activity.RESULT_CANCELED, null);
 
         Telas.posicao(-23.5, -46.6);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Telas.clica(tela.get().findViewById(R.id.gps_longitude));
         gps = Telas.abre(tela.get(), Act_LocalizacaoGPS.class);
+        Telas.concedePermissoes(gps.get()); // location granted when the screen asks
         Telas.toca(gps.get(), "Obtain coordinates");
         Telas.volta(tela.get(), gps, shadowOf((Activity) gps.get()).getResultCode(), shadowOf((Activity) gps.get()).getResultIntent());
         assertEquals("-23.5", texto(tela.get(), R.id.gps_latitude));

@@ -45,6 +45,9 @@ public class MainTest extends ComServidor {
         Act_Main main = Telas.lanca();
         Intent pedido = shadowOf(main).getNextStartedActivity();
         assertTrue(Arrays.asList(pedido.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.CAMERA));
+        Telas.concedePermissoes(main);
+        pedido = shadowOf(main).getNextStartedActivity(); // storage is asked once the first answer is in
+        assertTrue(Arrays.asList(pedido.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         for (String aviso : new String[]{"Privacy notice", "Siap collects survey interviews"}) {
             Obj_Dialogo dlg = (Obj_Dialogo) Telas.dialogo(aviso);
             Telas.clica(dlg.lstChecks.get(0));
@@ -97,7 +100,7 @@ public class MainTest extends ComServidor {
         Telas.selecionaPesquisa(main, "Pilot questionnaire");
         assertEquals("State (test)", texto(main, R.id.tx_pesquisa_estado));
         assertEquals(main.getResources().getColor(R.color.vermelho), ((TextView) main.findViewById(R.id.tx_pesquisa_estado)).getCurrentTextColor());
-        assertEquals("Objective: Try the questions before publishing", texto(main, R.id.tx_pesquisa_objetivo));
+        assertEquals("Objective: Try the questions before publishing (pré-teste)", texto(main, R.id.tx_pesquisa_objetivo));
         Telas.selecionaPesquisa(main, "Customer satisfaction");
         assertEquals("State (published)", texto(main, R.id.tx_pesquisa_estado));
         assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tx_pesquisa_estado)).getCurrentTextColor());

@@ -12,10 +12,18 @@ import android.widget.Spinner;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import servidor.ServidorSiap;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,18 @@ public class QuestionariosTest extends ComServidor {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Receiving process finished !"));
         Telas.menu(tela.get(), 3);
         assertFalse(Telas.textos(tela.get().getWindow().getDecorView()).contains("Receiving process finished !"));
+    }
+
+    @Test
+    public void erroNasPerguntasParaORecebimento() throws Exception {
+        JSONObject dados = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/servidor/dados.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < dados.getJSONArray("pesquisas").length(); i++) dados.getJSONArray("pesquisas").getJSONObject(i).remove("perguntas");
+        Path semPerguntas = Files.createDirectories(Paths.get("target/sem-perguntas")).resolve("dados.json");
+        Files.write(semPerguntas, dados.toString().getBytes(StandardCharsets.UTF_8));
+        servidor.para();
+        servidor = new ServidorSiap(0, semPerguntas.toFile(), null); // its C_PERGUNTA fails
+        recebe(Telas.iniciaConfigurado(servidor, "usuario1", "senha1"), "C_PERGUNTA");
+        assertFalse(servidor.comandos.contains("C_RESPOSTA"));
     }
 
     @Test

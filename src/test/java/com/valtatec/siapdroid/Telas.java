@@ -35,6 +35,7 @@ import com.valtatec.siapdroid_obj_util.Util_db;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +59,8 @@ public class Telas {
     public static Act_Main inicia() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return lanca();
     }
 
@@ -77,6 +79,19 @@ public class Telas {
         ShadowLooper.idleMainLooper();
         telas.put(c.get(), c);
         return c.get();
+    }
+
+    /** The user grants what the screen asked for last, and the system hands the answer back. */
+    public static void concedePermissoes(Activity tela) {
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        Intent resposta = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", pedido.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[pedido.requestedPermissions.length]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, tela, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, pedido.requestCode), ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, resposta), ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
+        ShadowLooper.idleMainLooper();
     }
 
     public static ServidorSiap servidor() throws Exception {

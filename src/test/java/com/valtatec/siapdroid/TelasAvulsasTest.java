@@ -38,12 +38,28 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelasAvulsasTest {
 
-    /** The device's camera: its shutter delivers a real JPEG (Robolectric's delivers no bytes). */
+    /**
+     * The device's camera: its shutter delivers a real JPEG (Robolectric's delivers no bytes) a
+     * moment later, and like a device it refuses a second shot meanwhile and a preview size it lacks.
+     */
     @Implements(Camera.class)
     public static class CameraComFoto extends ShadowCamera {
+        private boolean tirando;
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback obturador, Camera.PictureCallback bruta, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(320, 240), null);
+            if (tirando) throw new RuntimeException("takePicture failed");
+            tirando = true;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                tirando = false;
+                jpeg.onPictureTaken(jpeg(320, 240), null);
+            });
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters p) {
+            if (!p.getSupportedPreviewSizes().contains(p.getPreviewSize())) throw new RuntimeException("setParameters failed");
+            super.setParameters(p);
         }
     }
 
@@ -93,22 +109,33 @@ public class TelasAvulsasTest {
         assertEquals("foto1.jpg", shadowOf(tela).getResultIntent().getStringExtra("nomefile"));
     }
 
-    @Test
-    @Config(shadows = CameraComFoto.class)
-    public void cameraSalvaFotoAoTocar() throws Exception {
-        Act_Main main = Telas.inicia();
-        File destino = new File(main.getCacheDir(), "camera.jpg");
+    /** The camera screen saving into destino, its surface of a size the camera lacks, tapped twice. */
+    private static Act_CameraView fotografa(Act_Main main, File destino) {
         Act_CameraView tela = Robolectric.buildActivity(Act_CameraView.class,
                 new Intent(main, Act_CameraView.class).putExtra("ARQUIVO", destino.getAbsolutePath())).setup().get();
         SurfaceView previa = (SurfaceView) ((ViewGroup) ((ViewGroup) tela.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder tela2 = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(previa)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : tela2.getCallbacks()) {
             c.surfaceCreated(tela2);
-            c.surfaceChanged(tela2, 0, 320, 240);
+            c.surfaceChanged(tela2, 0, 300, 200);
         }
+        previa.performClick();
         Telas.clica(previa);
+        return tela;
+    }
+
+    @Test
+    @Config(shadows = CameraComFoto.class)
+    public void cameraSalvaFotoAoTocar() throws Exception {
+        Act_Main main = Telas.inicia();
+        File destino = new File(main.getCacheDir(), "camera.jpg");
+        Act_CameraView tela = fotografa(main, destino);
         assertTrue(destino.length() > 0);
         assertEquals(64, BitmapFactory.decodeFile(destino.getPath()).getWidth());
         assertTrue(tela.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        tela = fotografa(main, new File(main.getCacheDir(), "falta/camera.jpg")); // a folder that does not exist
+        assertTrue(tela.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tela).getResultCode());
     }
 }
