@@ -200,8 +200,9 @@ public class Act_Main extends Activity {
 				missingPermissions.add(permission);
 			}
 		}
-		// The storage pair is requested under its own code once the four above are granted
-		// (onRequestPermissionsResult): a second request while one is pending is cancelled.
+		// The storage pair is requested only when one of the four permissions above is missing,
+		// under its own code once their answer is in (onRequestPermissionsResult): a second
+		// request while one is pending is cancelled.
 		if (!missingPermissions.isEmpty()) {
 			// request all missing permissions
 			final String[] permissions = missingPermissions
@@ -232,7 +233,9 @@ public class Act_Main extends Activity {
 						return;
 					}
 				}
-				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				// The app's own call, made when the four are already granted, passes this same array:
+				// storage is asked only after a real request.
+				if (permissions != REQUIRED_SDK_PERMISSIONS) {
 					ActivityCompat.requestPermissions(this,
 							PERMISSIONS_STORAGE,
 							1101 );

@@ -130,6 +130,7 @@ public class Obj_Imagem {
 
             // Overwrites the source file with the resized JPEG at quality 95.
             imageBmp.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
+            fOut.close();
         }
         catch(FileNotFoundException fe)
         {

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.TextView;
 
+import com.valtatec.siapdroid_obj.Obj_Audio;
 import com.valtatec.siapdroid_obj.Obj_Lista_Perguntas;
 import com.valtatec.siapdroid_obj.Obj_Pergunta_View;
 import com.valtatec.siapdroid_obj.View_BotaoRadio;
@@ -357,6 +358,11 @@ public class EntrevistaTest extends ComServidor {
         assertFalse(Act_Entrevista.objAudio.isGravando());
         Util_db_siap.abreDB(true);
         assertEquals(1, Util_db_siap.retornaQtdRegistros("movimento", "pergunta_tipo = 'AUDIO_COMPLETO'", true));
+        Telas.volta(main, e, Activity.RESULT_CANCELED, null);
+        comeca("Recorded interview", null);
+        Obj_Audio gravando = Act_Entrevista.objAudio;
+        Telas.fechaTudo(); // the screen is closed while it records
+        assertFalse(gravando.isGravando());
     }
 
     @Test
