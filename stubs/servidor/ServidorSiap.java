@@ -2,7 +2,8 @@
  * Stand-in for the survey server that the app talks to (Obj_Comunicacao, Obj_Http), which cannot
  * be had here. A small HTTP server on 127.0.0.1 that answers /{SERVICO_WEB}/Do?u=&p=&a=&cmd=...
  * from a JSON data file (accounts and surveys), and keeps what the app sends: in memory for the
- * tests and, when a folder is given, written under it.
+ * tests and, when a folder is given, written under it. Replies are UTF-8; an error of its own
+ * (such as a file it cannot store) is answered with HTTP 500.
  *
  * Run: ServidorSiap PORT [DATA_FILE] [RECEIVED_FOLDER]   (default data: stubs/servidor/dados.json)
  */
