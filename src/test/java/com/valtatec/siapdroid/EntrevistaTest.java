@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoField;
 import java.util.TimeZone;
 
 
@@ -368,8 +369,9 @@ public class EntrevistaTest extends ComServidor {
     @Test
     public void respondeEFinaliza() throws Exception {
         TimeZone fuso = TimeZone.getDefault();
-        int hora = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hora <= 12 ? -hora : 24 - hora))); // the midnight hour here
+        int desvio = 30 - ZonedDateTime.now(ZoneOffset.UTC).get(ChronoField.MINUTE_OF_DAY); // it is 00:30 here
+        if (desvio < -12 * 60) desvio += 24 * 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", desvio < 0 ? "-" : "+", Math.abs(desvio) / 60, Math.abs(desvio) % 60)));
         try {
             respondeEFinalizaAgora();
             Util_db_siap.abreDB(true);
