@@ -116,10 +116,11 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 		Camera.Parameters p = mCamera.getParameters();
 		// The preview takes the largest supported size that fits the surface (else the first one):
 		// a size the camera does not support makes setParameters throw.
-		Camera.Size tamanho = p.getSupportedPreviewSizes().get(0);
+		Camera.Size tamanho = null;
 		for (Camera.Size s : p.getSupportedPreviewSizes()) {
-			if (s.width <= w && s.height <= h && (tamanho.width > w || tamanho.height > h || s.width * s.height > tamanho.width * tamanho.height)) tamanho = s;
+			if (s.width <= w && s.height <= h && (tamanho == null || s.width * s.height > tamanho.width * tamanho.height)) tamanho = s;
 		}
+		if (tamanho == null) tamanho = p.getSupportedPreviewSizes().get(0);
 		p.setPreviewSize(tamanho.width, tamanho.height);
 		mCamera.setParameters(p);
 		try {
