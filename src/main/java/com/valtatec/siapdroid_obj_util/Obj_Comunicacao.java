@@ -70,7 +70,7 @@ public class Obj_Comunicacao {
 			lerConf_Comunicacao();
 
 		} catch (Exception e) {
-			Util_db_siap.salvaLog(cTelaOrigem, e.getMessage(), "ERRO", true);
+			Util_db_siap.salvaLog(cTelaOrigem, e.getMessage(), Util_db_siap.TP_ERRO, true);
 			Util.exibeLogErro("Não foi iniciar a conexão HTTP, cmsg: "+e.toString());
 			Util.exibeMsg("Não foi iniciar a conexão HTTP, cmsg: "+e.toString(), 0);
 		}
@@ -104,7 +104,7 @@ public class Obj_Comunicacao {
                +"&p="+Util.removeSpaces(this.conf_senha) +""
                +"&a="+this.conf_ambiente+cses+""
                +"&v="+"A"+myManifest.getVersao_Nome().replaceAll(" ", "")	+""
-			   +"&l="+Act_Main.userLocale.getLanguage().toString()+""
+			   +"&l="+Act_Main.userLocale.getLanguage()+""
 			   +"&cmd="+cComando;
 
 
@@ -181,7 +181,7 @@ public class Obj_Comunicacao {
 
 		}catch(JSONException e){
 
-			Util_db_siap.salvaLog(cTelaOrigem, e.getMessage(), "ERRO", true);
+			Util_db_siap.salvaLog(cTelaOrigem, e.getMessage(), Util_db_siap.TP_ERRO, true);
 			e.printStackTrace();
 
 		}
@@ -349,7 +349,7 @@ public class Obj_Comunicacao {
 
 			//verificando se o dispositivo está liberado para adicionar multimidia
 			int qtdPermitidaResposta = myJson.getInt("limite_resposta_multimidia");
-			Act_Main.lhabilitado_para_envio_multimidia = qtdPermitidaResposta <= 0 ? false : true;
+			Act_Main.lhabilitado_para_envio_multimidia = qtdPermitidaResposta > 0;
 			Act_Main.getThis().escrevePreferencia("TEMPO_AUDIO", myJson.getString("tempo_max_audio"));
 			Act_Main.getThis().escrevePreferencia("TEMPO_AUDIO_ENTREVISTA", myJson.getString("tempo_max_audio_entrevista"));
 
@@ -549,7 +549,7 @@ public class Obj_Comunicacao {
 			}
 
 		if (cLog.equalsIgnoreCase("") == false) {
-			Util_db_siap.salvaLog("ENTREVISTA", cLog, false);
+			Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA, cLog, false);
 		}
 
 		return myObjPost;
@@ -574,7 +574,7 @@ public class Obj_Comunicacao {
 			cLog = "Erro no criaJSON_Questionario: quest ("+codigoQuest+")"+ e.getMessage().toString();
 		}
 		if (cLog.equalsIgnoreCase("") == false) {
-			Util_db_siap.salvaLog("ENTREVISTA", cLog, false);
+			Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA, cLog, false);
 		}
 
 		return myArray;
@@ -628,7 +628,7 @@ public class Obj_Comunicacao {
 
 		}
 		if (cLog.equalsIgnoreCase("") == false) {
-			Util_db_siap.salvaLog("ENTREVISTA", cLog, false);
+			Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA, cLog, false);
 		}
 
 
@@ -644,7 +644,7 @@ public class Obj_Comunicacao {
 		if (myJson == null)
 			return myRet;
 
-		myRet = enviaComandoPOST("C_MOVIMENTO","",myJson, myRet);
+		myRet = enviaComandoPOST(Obj_Comunicacao.C_MOVIMENTO,"",myJson, myRet);
 
 		return myRet;
 
@@ -869,7 +869,7 @@ public class Obj_Comunicacao {
 
 	try{
 
-	    //X. pega a resposta HTTP
+	    //pega a resposta HTTP
 	    BufferedInputStream in;
 		in = new BufferedInputStream(conn.getInputStream());
 
@@ -1034,18 +1034,18 @@ public class Obj_Comunicacao {
 
 	public boolean existeConexaoInternet() {
 
-        ConnectivityManager connManager = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(connManager != null){
 
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            if (mWifi == null) {
+            NetworkInfo infoNetwork = connManager.getActiveNetworkInfo();
+            if (infoNetwork == null) {
 				return false;
 			}
             
-            int netType = mWifi.getType();
+            int netType = infoNetwork.getType();
     		if (netType == ConnectivityManager.TYPE_WIFI ||
 				 netType ==	ConnectivityManager.TYPE_MOBILE	) {
-	            return mWifi.isConnected();
+	            return infoNetwork.isConnected();
 			}
         }
         

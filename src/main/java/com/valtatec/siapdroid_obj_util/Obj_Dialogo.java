@@ -39,10 +39,6 @@ import java.util.List;
 public class Obj_Dialogo extends Dialog{
 	// ------------- constantes -------------------
 	public static final int DIALOGO_INFO = 0; //só dialogo com ok.
-	/**
-	 * tipo picks what criaLayout builds; a value outside 0-10 gives only the message, with no
-	 * buttons.
-	 */
 	public static final int DIALOGO_ERRO = 1;
 	public static final int DIALOGO_SIM_NAO = 2;
 	public static final int DIALOGO_INPUT_OK = 3;
@@ -57,6 +53,10 @@ public class Obj_Dialogo extends Dialog{
 	private Obj_Dialogo myInstancia = null;
 	private Context context=null;
 
+	/**
+	 * tipo picks what criaLayout builds; a value outside 0-10 gives only the message, with no
+	 * buttons.
+	 */
 	private int tipo; //define o tipo de dialogo.
 	/**
 	 * These defaults are overwritten by the constructor, which always assigns titulo and aviso.
@@ -419,7 +419,7 @@ public class Obj_Dialogo extends Dialog{
                 		if(lcheckMostraTextoaoClicar)
                 		    msgText.setText(button.getText()); //muda a msg
 	                	for(int i=0;i<lstChecks.size();i++){
-	                		CheckBox chk = (CheckBox) lstChecks.get(i);
+	                		CheckBox chk = lstChecks.get(i);
 	                		if(chk!=button)
 	                			chk.setChecked(false);
 	                	}

@@ -51,7 +51,7 @@ public class Obj_Http {
 
 			url = null;// Indica que a URL ainda nao foi inicializada
 			if(cEndereco!=null){
-				url = new URL(cEndereco.toString());
+				url = new URL(cEndereco);
 			}
 			// With null input url stays null, so a later submit has no address to open.
 			Util.exibeLogInfo("URI: "+url.toString());
@@ -76,7 +76,7 @@ public class Obj_Http {
 			connection.connect();
 
 		} catch (Exception e) {
-			Util_db_siap.salvaLog(cTelaOrigem,e.getMessage(), "ERRO", true);
+			Util_db_siap.salvaLog(cTelaOrigem,e.getMessage(), Util_db_siap.TP_ERRO, true);
 			//AVISA CONEXAO
 			Util.exibeMsg("Não foi possivel conectar-se ao servidor, verifique sua conexão com a internet !"+Html.fromHtml("<br><br>")+"msg:"+e.toString()+Html.fromHtml("<br><br>") +" URL: "+ url,0);
 			bConec = false;
@@ -114,10 +114,7 @@ public class Obj_Http {
 			in2.close();
 
 		} catch (Exception e) {
-			if(e.getMessage()!=null){
-				String strErro = e.getMessage().toString();
-			}
-			Util_db_siap.salvaLog(this.cTelaOrigem,"Erro no método: getRespostaGET, msg: "+e.getMessage(),"ERRO" ,true);
+			Util_db_siap.salvaLog(this.cTelaOrigem,"Erro no método: getRespostaGET, msg: "+e.getMessage(),Util_db_siap.TP_ERRO ,true);
 
 			e.printStackTrace();
 		}
@@ -158,7 +155,7 @@ public class Obj_Http {
 					connection.getOutputStream(),"UTF-8");
 
 			
-			out.write(""+cTextoEnviado);
+			out.write(cTextoEnviado);
 			out.flush();
 			out.close();
 

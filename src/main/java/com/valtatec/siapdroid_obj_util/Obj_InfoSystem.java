@@ -547,7 +547,6 @@ public class Obj_InfoSystem {
 		// others untouched.
 		try {
 			
-			telefoneManager = null;
 			telefoneManager = (TelephonyManager) oAtividade.getSystemService(Context.TELEPHONY_SERVICE);
 			
 			 // The Android ID and phone details are read only when the telephony service is
@@ -776,21 +775,20 @@ public class Obj_InfoSystem {
 	}
 	
 	/**
-	 * Codes follow TelephonyManager.PHONE_TYPE_*: 0 none, 1 GSM, 2 CDMA. Any other code returns
-	 * "".
+	 * Any other phone type returns "".
 	 */
 	private String getTipoFone(int tipo){
 		
 		String cMsg = "";
 		
 		switch (tipo) {
-		case 0:
+		case TelephonyManager.PHONE_TYPE_NONE:
 			cMsg = "Desconhecido";	
 			break;
-		case 1:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			cMsg = "GSM";	
 			break;			
-		case 2:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			cMsg = "CDMA";	
 			break;
 
@@ -804,45 +802,44 @@ public class Obj_InfoSystem {
 	}
 
 	/**
-	 * Codes 0 to 10 follow TelephonyManager.NETWORK_TYPE_* values. Anything outside that range
-	 * returns "".
+	 * Any other network type returns "".
 	 */
 	private String getTipoNetwork(int tipo){
 		
 		String cMsg = "";
 		
 		switch (tipo) {
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			cMsg = "Desconhecido";	
 			break;
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			cMsg = "GPRS";	
 			break;			
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			cMsg = "EDGE";	
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			cMsg = "UMTS";	
 			break;					
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			cMsg = "CDMA";	
 			break;					
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			cMsg = "EVDO_0";	
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			cMsg = "EVDO_A";	
 			break;					
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			cMsg = "1XRTT";	
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			cMsg = "HSDPA";	
 			break;					
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			cMsg = "HSDUA";	
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			cMsg = "HSPA";	
 			break;					
 		default:

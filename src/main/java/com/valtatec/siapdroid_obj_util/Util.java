@@ -205,7 +205,7 @@ public class Util {
 	{
 	
 		final Obj_Dialogo mydlg = new Obj_Dialogo(Titulo, Conteudo, "",
-				0, cancel, false, false, null, null, 0, ctx);
+				Obj_Dialogo.DIALOGO_INFO, cancel, false, false, null, null, 0, ctx);
 		
 		// A dismiss listener is attached only when the dialog exposes an OK button.
 		if(mydlg.getBtnOK()!=null)
@@ -227,7 +227,7 @@ public class Util {
 
 	public static void exibeDlgErro(String Mensagem, Context ctx) {
 		final Obj_Dialogo mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_dlg_atencao), Mensagem, "",
-				1, true, false, false, null, null, 0, ctx);
+				Obj_Dialogo.DIALOGO_ERRO, true, false, false, null, null, 0, ctx);
 
 		if(mydlg.getBtnOK()!=null)
 			mydlg.getBtnOK().setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class Util {
 	 */
 	public static  Obj_Dialogo exibeDlgQuestiona(String Mensagem, Context ctx) {
 		final Obj_Dialogo mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_dlg_atencao), Mensagem, "",
-				2, true, false, false, null, null, 0, ctx);
+				Obj_Dialogo.DIALOGO_SIM_NAO, true, false, false, null, null, 0, ctx);
 		
 
 		if(mydlg.getBtnNao()!=null)
@@ -270,7 +270,7 @@ public class Util {
 			Drawable imagemBitmap, Context ctx) {
 
 		Obj_Dialogo dlg = new Obj_Dialogo(diretorioBmp,
-				"", "", 10, false, true, false, null, null, 0, ctx);
+				"", "", Obj_Dialogo.DIALOGO_IMAGEM, false, true, false, null, null, 0, ctx);
 		
 		dlg.setImgFundo(imagemBitmap);
 		dlg.show();
@@ -283,9 +283,9 @@ public class Util {
 			boolean fecharSair, String palavraHint,  Context ctx) {
 		int tipoDlg;
 		if (fecharSair) {
-			tipoDlg = 7;
+			tipoDlg = Obj_Dialogo.DIALOGO_CHECK_OK;
 		} else {
-			tipoDlg = 8;
+			tipoDlg = Obj_Dialogo.DIALOGO_CHECK;
 		}
 
 		final Obj_Dialogo mydlg = new Obj_Dialogo(titulo, texto, palavraHint, tipoDlg,
@@ -300,9 +300,9 @@ public class Util {
 			boolean mostrarHint , String palavraHint,Context ctx) {
 		int tipoDlg;
 		if (mostrarHint) {
-			tipoDlg = 5;
+			tipoDlg = Obj_Dialogo.DIALOGO_COMBO_OK;
 		} else {
-			tipoDlg = 6;
+			tipoDlg = Obj_Dialogo.DIALOGO_COMBO;
 		}
 
 		Obj_Dialogo mydlg = new Obj_Dialogo(titulo, texto, palavraHint, tipoDlg,
@@ -407,13 +407,13 @@ public class Util {
 		Util.myact = myact;
 	}
 
-	public static String randomString(int CONST_CAR_RANDOM) {
+	public static String randomString(int tamanho) {
 		// Each position draws uniformly from 36 symbols (0–9, A–Z). A length of 0 returns an empty
 		// string.
 		Random rand = new Random();
-		StringBuilder sb = new StringBuilder(CONST_CAR_RANDOM);
+		StringBuilder sb = new StringBuilder(tamanho);
 
-		for (int i = 0; i < CONST_CAR_RANDOM; i++) {
+		for (int i = 0; i < tamanho; i++) {
 			sb.append("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(rand.nextInt("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".length())));
 		}
 
@@ -589,15 +589,15 @@ public class Util {
 	
 	
 
-	public static String calculaTempoEntreDatasHora(String outroTreinamento_datahora1, String outroTreinamento_datahora2) {
+	public static String calculaTempoEntreDatasHora(String datahora1, String datahora2) {
 		
 		// Both inputs must match "yyyy-MM-dd HH:mm:ss"; otherwise the result is empty.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date1 = null;
 		Date date2 = null;
 		try {
-			date1 = simpleDateFormat.parse(outroTreinamento_datahora1);
-			date2 = simpleDateFormat.parse(outroTreinamento_datahora2);
+			date1 = simpleDateFormat.parse(datahora1);
+			date2 = simpleDateFormat.parse(datahora2);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";

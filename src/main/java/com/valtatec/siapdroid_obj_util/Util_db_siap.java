@@ -184,7 +184,7 @@ public abstract class Util_db_siap extends Util_db {
         return alterar(tabela, values, "codigo=?", new String[]{codigo}, abreDB);
     }
 
-    public static int persisteAtualizacoes(String tipoCadastro,  JSONObject codMensagem) {
+    public static int persisteAtualizacoes(String tipoCadastro,  JSONObject registro) {
 
         String tabela = "";
         String codigo = "";
@@ -193,24 +193,24 @@ public abstract class Util_db_siap extends Util_db {
 
         try {
 
-            if(tipoCadastro.equalsIgnoreCase("C_PESQUISA")) {
+            if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_PESQUISA)) {
                 tabela = TB_PESQUISA;
 
-                codigo = codMensagem.getString("codigo");
+                codigo = registro.getString("codigo");
                 valores.put("codigo", codigo);
-                valores.put("descricao", codMensagem.getString("descricao"));
-                valores.put("objetivo", codMensagem.getString("objetivo"));
-                valores.put("origem", codMensagem.getString("origem"));
-                if(codMensagem.has("texto_fim_pesquisa")) {
-                    valores.put("texto_fim_pesquisa", codMensagem.getString("texto_fim_pesquisa"));
+                valores.put("descricao", registro.getString("descricao"));
+                valores.put("objetivo", registro.getString("objetivo"));
+                valores.put("origem", registro.getString("origem"));
+                if(registro.has("texto_fim_pesquisa")) {
+                    valores.put("texto_fim_pesquisa", registro.getString("texto_fim_pesquisa"));
                 }else{
                     valores.put("texto_fim_pesquisa", "");
                 }
-                valores.put("dt_vigencia_inicio", codMensagem.getString("dt_vigencia_inicio"));
-                valores.put("dt_vigencia_fim", codMensagem.getString("dt_vigencia_fim"));
-                valores.put("situacao_codigo", codMensagem.getString("situacao_codigo"));
+                valores.put("dt_vigencia_inicio", registro.getString("dt_vigencia_inicio"));
+                valores.put("dt_vigencia_fim", registro.getString("dt_vigencia_fim"));
+                valores.put("situacao_codigo", registro.getString("situacao_codigo"));
 
-                String contador_atualizacao = codMensagem.getString("contador_atualizacao");
+                String contador_atualizacao = registro.getString("contador_atualizacao");
                 valores.put("contador_atualizacao", contador_atualizacao);
                 if(verificaSeEhNovaPublicacao(codigo, contador_atualizacao)) {
                     valores.put("nova_publicacao", "S");
@@ -218,42 +218,42 @@ public abstract class Util_db_siap extends Util_db {
                     valores.put("nova_publicacao", "N");
                 }
 
-                valores.put("modo_totem", codMensagem.getString("modo_totem"));
-                valores.put("imagem_fundo_url", codMensagem.getString("imagem_fundo_url"));
+                valores.put("modo_totem", registro.getString("modo_totem"));
+                valores.put("imagem_fundo_url", registro.getString("imagem_fundo_url"));
 
-                if(!codMensagem.isNull("grava_audio_entrevista")) {
-                    valores.put("grava_audio_entrevista", codMensagem.getString("grava_audio_entrevista"));
+                if(!registro.isNull("grava_audio_entrevista")) {
+                    valores.put("grava_audio_entrevista", registro.getString("grava_audio_entrevista"));
                 }
 
-                if(!codMensagem.isNull("tempo_entrevista_exibe")) {
-                    valores.put("tempo_entrevista_exibe", codMensagem.getString("tempo_entrevista_exibe"));
+                if(!registro.isNull("tempo_entrevista_exibe")) {
+                    valores.put("tempo_entrevista_exibe", registro.getString("tempo_entrevista_exibe"));
                 }
 
             }
 
-            if(tipoCadastro.equalsIgnoreCase("C_PERGUNTA")) {
+            if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_PERGUNTA)) {
                 tabela = TB_PERGUNTA;
 
-                codigo = codMensagem.getString("codigo");
+                codigo = registro.getString("codigo");
 				valores.put("codigo", codigo);
-                valores.put("descricao", codMensagem.getString("descricao"));
-                valores.put("numero", codMensagem.getString("numero"));
-                valores.put("tipo", codMensagem.getString("tipo"));
-                valores.put("grupo", codMensagem.getString("grupo"));
-                valores.put("qtd_resp_min", codMensagem.getInt("qtd_resp_min"));
-                valores.put("qtd_resp_max", codMensagem.getInt("qtd_resp_max"));
-                valores.put("pesquisa_codigo", codMensagem.getString("pesquisa_codigo"));
-                valores.put("rodizio_respostas", codMensagem.getString("rodizio_respostas"));
-                valores.put("coleta_maxima", codMensagem.getInt("coleta_maxima"));
-                valores.put("grava_audio", codMensagem.getString("grava_audio"));
+                valores.put("descricao", registro.getString("descricao"));
+                valores.put("numero", registro.getString("numero"));
+                valores.put("tipo", registro.getString("tipo"));
+                valores.put("grupo", registro.getString("grupo"));
+                valores.put("qtd_resp_min", registro.getInt("qtd_resp_min"));
+                valores.put("qtd_resp_max", registro.getInt("qtd_resp_max"));
+                valores.put("pesquisa_codigo", registro.getString("pesquisa_codigo"));
+                valores.put("rodizio_respostas", registro.getString("rodizio_respostas"));
+                valores.put("coleta_maxima", registro.getInt("coleta_maxima"));
+                valores.put("grava_audio", registro.getString("grava_audio"));
 
-                if(!codMensagem.isNull("grupo_pergunta_codigo")) {
-                    valores.put("grupo_pergunta_codigo", codMensagem.getString("grupo_pergunta_codigo"));
+                if(!registro.isNull("grupo_pergunta_codigo")) {
+                    valores.put("grupo_pergunta_codigo", registro.getString("grupo_pergunta_codigo"));
                 }
 
                 String grupo_papel = "";
-                if(!codMensagem.isNull("grupo_papel")) {
-                    grupo_papel = codMensagem.getString("grupo_papel");
+                if(!registro.isNull("grupo_papel")) {
+                    grupo_papel = registro.getString("grupo_papel");
                     if(grupo_papel == null) {
                         grupo_papel = "";
                     }
@@ -264,64 +264,64 @@ public abstract class Util_db_siap extends Util_db {
                 valores.put("grupo_papel", grupo_papel);
 
                 String coleta_exibicao_respostas = "";
-                if(!codMensagem.isNull("coleta_exibicao_respostas")) {
-                    coleta_exibicao_respostas = codMensagem.getString("coleta_exibicao_respostas");
+                if(!registro.isNull("coleta_exibicao_respostas")) {
+                    coleta_exibicao_respostas = registro.getString("coleta_exibicao_respostas");
                     if(coleta_exibicao_respostas == null || coleta_exibicao_respostas.equalsIgnoreCase("null")) {
                         coleta_exibicao_respostas = "TITULO";
                     }
                 }
                 valores.put("coleta_exibicao_respostas", coleta_exibicao_respostas);
 
-                if(!codMensagem.isNull("tipo_cadastro")) {
-                    valores.put("tipo_cadastro", codMensagem.getString("tipo_cadastro"));
+                if(!registro.isNull("tipo_cadastro")) {
+                    valores.put("tipo_cadastro", registro.getString("tipo_cadastro"));
                 }
 
-                if(!codMensagem.isNull("imagem_fundo")) {
-                    valores.put("imagem_fundo", codMensagem.getString("imagem_fundo"));
+                if(!registro.isNull("imagem_fundo")) {
+                    valores.put("imagem_fundo", registro.getString("imagem_fundo"));
                 }
 
             }
 
-            if(tipoCadastro.equalsIgnoreCase("C_RESPOSTA")) {
+            if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_RESPOSTA)) {
                 tabela = TB_RESPOSTA;
 
-                codigo = codMensagem.getString("codigo");
+                codigo = registro.getString("codigo");
 				valores.put("codigo", codigo);
-                valores.put("descricao", codMensagem.getString("descricao"));
-                valores.put("numero", codMensagem.getString("numero"));
-                valores.put("pesquisa_codigo", codMensagem.getString("pesquisa_codigo"));
-                valores.put("pergunta_codigo", codMensagem.getString("pergunta_codigo"));
-                valores.put("pulo_sequencia", codMensagem.getString("pulo_sequencia"));
-                valores.put("tipo", codMensagem.getString("tipo"));
+                valores.put("descricao", registro.getString("descricao"));
+                valores.put("numero", registro.getString("numero"));
+                valores.put("pesquisa_codigo", registro.getString("pesquisa_codigo"));
+                valores.put("pergunta_codigo", registro.getString("pergunta_codigo"));
+                valores.put("pulo_sequencia", registro.getString("pulo_sequencia"));
+                valores.put("tipo", registro.getString("tipo"));
 
-                if(!codMensagem.isNull("filtro_resposta_codigo")) {
-                    valores.put("filtro_resposta_codigo", codMensagem.getString("filtro_resposta_codigo"));
+                if(!registro.isNull("filtro_resposta_codigo")) {
+                    valores.put("filtro_resposta_codigo", registro.getString("filtro_resposta_codigo"));
                 }
 
-                if(!codMensagem.isNull("filtro_operador")) {
-                    valores.put("filtro_operador", codMensagem.getString("filtro_operador"));
-                    if(!codMensagem.isNull("grupo_resposta_codigo")) {
-                        valores.put("grupo_resposta_codigo", codMensagem.getString("grupo_resposta_codigo"));
+                if(!registro.isNull("filtro_operador")) {
+                    valores.put("filtro_operador", registro.getString("filtro_operador"));
+                    if(!registro.isNull("grupo_resposta_codigo")) {
+                        valores.put("grupo_resposta_codigo", registro.getString("grupo_resposta_codigo"));
                     }
                 }
 
             }
 
-            if(tipoCadastro.equalsIgnoreCase("C_LOCALIDADE")) {
+            if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_LOCALIDADE)) {
                 tabela = TB_LOCALIDADE;
 
-                codigo = codMensagem.getString("codigo");
+                codigo = registro.getString("codigo");
 				valores.put("codigo", codigo);
-                valores.put("descricao", codMensagem.getString("descricao"));
-				valores.put("pesquisa_codigo", codMensagem.getString("pesquisa_codigo"));
+                valores.put("descricao", registro.getString("descricao"));
+				valores.put("pesquisa_codigo", registro.getString("pesquisa_codigo"));
             }
 
-            if(tipoCadastro.equalsIgnoreCase("C_COTA_LOCALIDADE")) {
-                valores.put("pesquisa_codigo", codMensagem.getString("pesquisa_codigo"));
-                valores.put("pergunta_codigo", codMensagem.getString("pergunta_codigo"));
-                valores.put("resposta_codigo", codMensagem.getString("resposta_codigo"));
-                valores.put("localidade_codigo", codMensagem.getString("localidade_codigo"));
-                valores.put("cota", codMensagem.getString("cota"));
+            if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_LOCALIDADE_COTA)) {
+                valores.put("pesquisa_codigo", registro.getString("pesquisa_codigo"));
+                valores.put("pergunta_codigo", registro.getString("pergunta_codigo"));
+                valores.put("resposta_codigo", registro.getString("resposta_codigo"));
+                valores.put("localidade_codigo", registro.getString("localidade_codigo"));
+                valores.put("cota", registro.getString("cota"));
 
                 tabela = TB_LOCALIDADE_COTA;
             }
@@ -335,7 +335,7 @@ public abstract class Util_db_siap extends Util_db {
         }
 
         // Cotas e localidades são sempre inseridas, sem verificar se já existem
-        if(tipoCadastro.equalsIgnoreCase("C_LOCALIDADE") || tipoCadastro.equalsIgnoreCase("C_COTA_LOCALIDADE")) {
+        if(tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_LOCALIDADE) || tipoCadastro.equalsIgnoreCase(Obj_Comunicacao.C_LOCALIDADE_COTA)) {
             try {
                 if (inserir(tabela, valores, false) != 0) {
                     return 1;
