@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valtatec.siapdroid_obj.Obj_Audio;
+import com.valtatec.siapdroid_obj.Obj_Entrevista;
 import com.valtatec.siapdroid_obj.Obj_Imagem;
 import com.valtatec.siapdroid_obj.Obj_Pergunta;
 import com.valtatec.siapdroid_obj.Obj_Pergunta_View;
@@ -432,7 +433,7 @@ public class Act_Entrevista extends Activity {
         laybtns.addView(laynx, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }//crialayBotoes
 
-    // quest_Processa
+    // processa
     // o parametro direcao indica direcao a ser tomada
     // 1 se quest_ProcessaProximo
     //-1 se quest_ProcessaAnterior
@@ -443,20 +444,20 @@ public class Act_Entrevista extends Activity {
         // without asking. Otherwise the interviewer chooses whether to collect again. Yes and No
         // differ only in the third argument passed to processa.
         if (myperg.getColeta_maxima() == 1 || Act_Main.myEntrevista.getPerguntas().verificaSeProximaJaFoiRespondida()) {
-            quest_Processa(Act_Main.myEntrevista.processa(1, getThis(), false));
+            quest_Processa(Act_Main.myEntrevista.processa(Obj_Entrevista.SEQUENCIA_PROXIMA, getThis(), false));
         } else {
             // Pergunta com coleta multipla: pergunta se deve responder novamente
             final Obj_Dialogo mydlg = Util.exibeDlgQuestiona(Act_Main.traduz(R.string.lb_aviso_entrevista_responder_novamente, new String[]{myperg.getDescricao()}), getThis());
             if (mydlg.getBtnSim() != null) {
                 mydlg.getBtnSim().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        int idirecao = Act_Main.myEntrevista.processa(1, getThis(), false);
+                        int acao = Act_Main.myEntrevista.processa(Obj_Entrevista.SEQUENCIA_PROXIMA, getThis(), false);
                         // When the question shows its single registered response in a dialog, the
                         // first response is preselected for the new collection.
                         if (myperg.isexibeDialogComApenasUmaRepostaCadastrada()) {
                             myperg.getLista_respostas().setaPrimeiraComoSelecionada();
                         }
-                        quest_Processa(idirecao);
+                        quest_Processa(acao);
                         mydlg.dismiss();
                     }
                 });
@@ -464,7 +465,7 @@ public class Act_Entrevista extends Activity {
             if (mydlg.getBtnNao() != null) {
                 mydlg.getBtnNao().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        quest_Processa(Act_Main.myEntrevista.processa(1, getThis(), true));
+                        quest_Processa(Act_Main.myEntrevista.processa(Obj_Entrevista.SEQUENCIA_PROXIMA, getThis(), true));
                         mydlg.dismiss();
                     }
                 });
@@ -473,21 +474,21 @@ public class Act_Entrevista extends Activity {
     }//quest_ProcessaProximo
 
     public static void quest_ProcessaAnterior() {
-        quest_Processa(Act_Main.myEntrevista.processa(-1, getThis(), true));
+        quest_Processa(Act_Main.myEntrevista.processa(Obj_Entrevista.SEQUENCIA_ANTERIOR, getThis(), true));
     }
 
     public static void quest_ProcessaAtual() {
-        quest_Processa(Act_Main.myEntrevista.processa(0, getThis(), true));
+        quest_Processa(Act_Main.myEntrevista.processa(Obj_Entrevista.SEQUENCIA_ATUAL, getThis(), true));
     }
 
-    public static void quest_Processa(int direcao) {
+    public static void quest_Processa(int acao) {
         // processa returns 0 to show the current question and 1 when the questionnaire has ended.
         // Any other value leaves the screen as it is.
-        switch (direcao) {
-            case 0:                                // 0: atualiza a pergunta atual
+        switch (acao) {
+            case Obj_Entrevista.ACAO_ATUALIZA_VIEW:  // 0: atualiza a pergunta atual
                 quest_atualizaViews();
                 break;
-            case 1:                                // 1: fim do questionario
+            case Obj_Entrevista.ACAO_QUESTIONA_FINALIZAR:  // 1: fim do questionario
                 quest_finalizar();
                 break;
         }
@@ -655,9 +656,9 @@ public class Act_Entrevista extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 brings coordinates back under the LATITUDE and LONGITUDE keys. They are
+        // The GPS screen brings coordinates back under the LATITUDE and LONGITUDE keys. They are
         // stored on the current question.
-        if (requestCode == RECORD_AUDIO) {
+        if (requestCode == Util.ACTIVITY_GPS) {
             super.onActivityResult(requestCode, resultCode, data);
 
             if (resultCode == RESULT_OK) {
@@ -668,7 +669,7 @@ public class Act_Entrevista extends Activity {
         // The camera result returns a bitmap in the "data" extra. objImagem must have been created
         // for the current question before the camera was launched. The file name is recorded only
         // when a bitmap was set; otherwise the question text becomes empty.
-        if (requestCode == 7) { // Caso de Camera, traz a imagem capturada
+        if (requestCode == Util.ACTIVITY_IMAGEM) { // Caso de Camera, traz a imagem capturada
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
@@ -685,7 +686,7 @@ public class Act_Entrevista extends Activity {
 
         // Relies on objVideo created for the current question before the capture; its file name
         // becomes the question text.
-        if (requestCode == 8) { // Caso de Video
+        if (requestCode == Util.ACTIVITY_VIDEO) { // Caso de Video
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_OK) {
                 Obj_Video objVideo = getThis().objVideo;
@@ -697,7 +698,7 @@ public class Act_Entrevista extends Activity {
             }
         }
 
-        if (requestCode == 6) {
+        if (requestCode == Util.ACTIVITY_BARCODE_INPUT_BOX) {
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_OK) {
                 // The typed text comes back under "textoinput". It is written to the question and,
@@ -719,16 +720,16 @@ public class Act_Entrevista extends Activity {
         String cData = "";
 
         DatePickerDialog.OnDateSetListener ouvinte = null;
-        // Id 4 edits the question's own date text; id 9 edits the current response's open text.
+        // One id edits the question's own date text, the other the current response's open text.
         // Any other id leaves cData empty and the listener null, so the dialog opens on today with
         // no listener.
         switch (id) {
-            case 4:
+            case Util.ACTIVITY_DIALOGO_PERG_DATA:
                 cData = Act_Main.myEntrevista.getPerguntas().getAtual().getPerg_atual_texto();
                 ouvinte = mDateSetListenerPerg;
                 break;
 
-            case 9:
+            case Util.ACTIVITY_DIALOGO_RESP_DATA:
                 cData = Act_Main.myEntrevista.getPerguntas().getAtual().getRespostaAtual().getResp_aberta_digitada();
                 ouvinte = mDateSetListenerResp;
                 break;

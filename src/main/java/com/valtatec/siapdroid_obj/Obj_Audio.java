@@ -77,7 +77,7 @@ public class Obj_Audio {
 
             // Recording is refused with a dialog unless external storage reports MEDIA_MOUNTED.
             if(!state.equals(Environment.MEDIA_MOUNTED))  {
-                String cMsg = Act_Main.traduz(R.string.lb_aviso_audio_1, new String[]{state.toString()});
+                String cMsg = Act_Main.traduz(R.string.lb_aviso_audio_1, new String[]{state});
                 Util.exibeDlgInfo(Act_Main.traduz(R.string.lb_dlg_aviso),cMsg,true,ctx);
                 return;
             }

@@ -254,12 +254,12 @@ public class Obj_Entrevista {
     }
 
     // ----------------------------------------------------------
-    public int processa(int acao, Context act, boolean valida_todas)
+    public int processa(int direcao, Context act, boolean valida_todas)
     {
-        // ACAO_FAZ_NADA steps back and ACAO_QUESTIONA_FINALIZAR steps forward. It returns 0 on
-        // success or when there is nothing to do. It returns -1 when blocked or when a save fails;
-        // -1 also equals ACAO_FAZ_NADA. It returns 1 when forward navigation lands on the same
-        // question.
+        // SEQUENCIA_ANTERIOR steps back and SEQUENCIA_PROXIMA steps forward. It returns
+        // ACAO_ATUALIZA_VIEW on success or when there is nothing to do, ACAO_FAZ_NADA when blocked
+        // or when a save fails, and ACAO_QUESTIONA_FINALIZAR when forward navigation lands on the
+        // same question.
         String tela;
 
         Obj_Pergunta_View pergunta = null;
@@ -269,14 +269,14 @@ public class Obj_Entrevista {
         }
 
 
-        if (pergunta == null) return 0;
+        if (pergunta == null) return ACAO_ATUALIZA_VIEW;
 
-        if (acao == Obj_Entrevista.ACAO_ATUALIZA_VIEW) {
-            return 0;
+        if (direcao == SEQUENCIA_ATUAL) {
+            return ACAO_ATUALIZA_VIEW;
         }
 
 
-        if (acao == ACAO_FAZ_NADA)
+        if (direcao == SEQUENCIA_ANTERIOR)
         {
             // Going back is refused when any earlier answer carries a jump. The method then
             // returns without validating or saving.
@@ -290,7 +290,7 @@ public class Obj_Entrevista {
         if (!tela.equalsIgnoreCase("")) {
 
             // se está em retorno liberar a validação
-            if (acao == ACAO_FAZ_NADA) {
+            if (direcao == SEQUENCIA_ANTERIOR) {
                 // When going back with nothing selected, validation errors are dropped so the user
                 // can leave an unanswered question.
                 if (pergunta.getLista_respostas().getQtd_Respostas_Selecionadas() == 0) {
@@ -300,7 +300,7 @@ public class Obj_Entrevista {
 
             if (! tela.equalsIgnoreCase("")) {
                 Util.exibeDlgInfo(tela, true, act);
-                return -1;
+                return ACAO_FAZ_NADA;
             }
         }
 
@@ -310,7 +310,7 @@ public class Obj_Entrevista {
         if (!tela.equalsIgnoreCase("")) {
             Util.exibeMsg(tela, Toast.LENGTH_SHORT);
             Util.exibeDlgInfo(tela, true, act);
-            return -1;
+            return ACAO_FAZ_NADA;
         }
 
         if (pergunta.isAgregadoradeGrupo())
@@ -322,7 +322,7 @@ public class Obj_Entrevista {
                 tela = p.validaPergunta();
                 if (!tela.equalsIgnoreCase("")) {
                     // se está em retorno liberar a validação
-                    if (acao == ACAO_FAZ_NADA) {
+                    if (direcao == SEQUENCIA_ANTERIOR) {
                         // The exemption checks the selections of the grouping question, not those
                         // of p.
                         if (pergunta.getLista_respostas().getQtd_Respostas_Selecionadas() == 0) {
@@ -332,7 +332,7 @@ public class Obj_Entrevista {
 
                     if (! tela.equalsIgnoreCase("")) {
                         Util.exibeDlgInfo(tela, true, act);
-                        return -1;
+                        return ACAO_FAZ_NADA;
                     }
                 }
 
@@ -341,17 +341,17 @@ public class Obj_Entrevista {
                 if (!tela.equalsIgnoreCase("")) {
                     Util.exibeMsg(tela, Toast.LENGTH_SHORT);
                     Util.exibeDlgInfo(tela, true, act);
-                    return -1;
+                    return ACAO_FAZ_NADA;
                 }
             }
         }
 
 
 
-        if (acao == ACAO_FAZ_NADA) {
+        if (direcao == SEQUENCIA_ANTERIOR) {
             getPerguntas().getAnterior();
         }
-        else if (acao == ACAO_QUESTIONA_FINALIZAR){
+        else if (direcao == SEQUENCIA_PROXIMA){
 
             // para verificar a sequencia de perguntas
             String atual = pergunta.getCodigo();
@@ -373,12 +373,12 @@ public class Obj_Entrevista {
 
             if (pergunta == null) {
                 Util.exibeMsg("Error while trying to find next question for: " + puloCodigo, 2);
-                return -1;
+                return ACAO_FAZ_NADA;
             }
 
             // The same code and the same collection sequence mean the position did not change.
             if (atual.equalsIgnoreCase(pergunta.getCodigo()) && (atual_sequencia == pergunta.getColeta_sequencia())) {
-                return 1; // Retorno para encontrou a mesma pergunta
+                return ACAO_QUESTIONA_FINALIZAR; // Retorno para encontrou a mesma pergunta
             }
         }
 
@@ -388,7 +388,7 @@ public class Obj_Entrevista {
             Act_Entrevista.pararGravacaoDeAudio();
         }
 
-        return 0;
+        return ACAO_ATUALIZA_VIEW;
     }
 
     // ----------------------------------------------------------
@@ -410,8 +410,6 @@ public class Obj_Entrevista {
         // with a non-blank jump code; numero "5" checks indexes 0 to 4. A non-numeric numero or
         // any exception returns what was found so far.
         boolean retorno = false;
-        String msg = "";
-
         Obj_Pergunta pa = getPerguntas().getAtual();
 
         try {
@@ -423,7 +421,6 @@ public class Obj_Entrevista {
                 if (p.getLista_respostas().getQtd_Respostas() == 0) continue;
 
                 for (int x = 0; x < p.getLista_respostas().getQtd_Respostas(); x++) {
-                    msg += "Resposta Sequencia: "+x+", Pulo: " + p.getLista_respostas().get(x).getCod_pergunta_pulo();
                     if (!p.getLista_respostas().get(x).getCod_pergunta_pulo().trim().equals("")) {
                         retorno = true;
                         break;

@@ -66,9 +66,8 @@ public class Obj_Imagem {
 			// Cria intent para abrir a camera
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-			// The request code is 7, not REQUEST_CODE_TAKE_FROM_CAMERA, so the result arrives with
-			// requestCode 7. No EXTRA_OUTPUT is set on the intent.
-			Act_Entrevista.getThis().startActivityForResult(intent, 7);
+			// No EXTRA_OUTPUT is set on the intent.
+			Act_Entrevista.getThis().startActivityForResult(intent, Util.ACTIVITY_IMAGEM);
 
 		} catch (Exception e) {
 			Util.exibeDlgErro("Error while trying to open camera App, probably this resource is not available on this device ! Msg: "+e.getMessage(), Act_Entrevista.getThis() );
@@ -116,11 +115,11 @@ public class Obj_Imagem {
         {
             Bitmap originalImage = MediaStore.Images.Media.getBitmap(Act_Entrevista.getThis().getContentResolver(),  Uri.fromFile(file));
 
-            Integer width = originalImage.getWidth();
-            Integer height = originalImage.getHeight();
+            int width = originalImage.getWidth();
+            int height = originalImage.getHeight();
 
             // largura fixa de 640, altura mantendo a proporção
-            Float scale = (float) width.intValue() / height.intValue();
+            float scale = (float) width / height;
 
             // The width is fixed at 640 and the height is 640 divided by the width/height ratio.
             // 4000x3000 gives 480, and 3000x4000 gives 853.

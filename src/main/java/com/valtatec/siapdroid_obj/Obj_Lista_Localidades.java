@@ -42,7 +42,6 @@ public class Obj_Lista_Localidades {
 		// Stops at the last entry, so repeated calls keep returning it.
 		if ((indexAtual + 1) < lista.size())
 		{
-			getAtual().getCodigo();
 			indexAtual += 1;
 		}
 
@@ -50,7 +49,7 @@ public class Obj_Lista_Localidades {
 	}
 
     // ---------------------------------------------------------------------
-	public Obj_Localidade getPergPeloCodigo(String codigo)
+	public Obj_Localidade getLocalidadePeloCodigo(String codigo)
 	{
 		// An empty code resets to the first entry, which throws on an empty list. An unknown code
 		// returns null and leaves the index unchanged.
@@ -64,7 +63,6 @@ public class Obj_Lista_Localidades {
 		{
 			if (lista.get(i).getCodigo().equalsIgnoreCase(codigo))
 			{
-				getAtual().getCodigo();
 		        indexAtual =  i;
 				return lista.get(indexAtual);
 			}

@@ -95,7 +95,7 @@ public class Obj_Lista_Perguntas {
 		}
 	}
 	
-	public void carregaCotas(String ID_COTA, boolean carregaResp ) {		
+	public void carregaCotas(String cod_localidade, boolean carregaResp ) {		
 		Util_db.abreDB(true);	
 		for (int i = 0; i < lista.size(); i++) {
 			Obj_Pergunta_View objPerguntaAtual = lista.get(i);	
@@ -113,13 +113,13 @@ public class Obj_Lista_Perguntas {
 			
 			if (carregaResp) {	
 				//Agora pega todas respostas de cada pergunta
-				Util_db_siap.carregaCotasNasRespostas( objPerguntaAtual, ID_COTA);
+				Util_db_siap.carregaCotasNasRespostas( objPerguntaAtual, cod_localidade);
 			}
 		}
 		Util_db.fechaDB();	
 	}
 	
-	public void carregaApuracao(String ID_ENTREVISTAS, boolean carregaResp ) {		
+	public void carregaApuracao(String cod_localidade, boolean carregaResp ) {		
 		Util_db.abreDB(true);	
 		for (int i = 0; i < lista.size(); i++) {
 			Obj_Pergunta_View objPerguntaAtual = lista.get(i);	
@@ -136,7 +136,7 @@ public class Obj_Lista_Perguntas {
 			
 			if (carregaResp) {	
 				//Agora pega todas respostas de cada pergunta
-				Util_db_siap.carregaApuracaoNasRespostas( objPerguntaAtual, ID_ENTREVISTAS );
+				Util_db_siap.carregaApuracaoNasRespostas( objPerguntaAtual, cod_localidade );
 			}
 		}
 		Util_db.fechaDB();	
@@ -225,7 +225,7 @@ public class Obj_Lista_Perguntas {
 	 * At the last question it returns the current one without moving. Releases the current
 	 * question's views even when the cursor does not move.
 	 */
-	public Obj_Pergunta_View getProxima(boolean var_considerarColetaMultipla) {
+	public Obj_Pergunta_View getProxima(boolean considerarColetaMultipla) {
 		if (lista.size() == 0) { return null;}
 				
 		if ( (indexAtual + 1) >= lista.size()) { return  lista.get (indexAtual);} //no ultimo nao carrega proximo
@@ -240,7 +240,7 @@ public class Obj_Lista_Perguntas {
 		//end: libera os textviews das views da pergunta atual 		
 		
 		//begin: aki trata a necessidade de apresentar multicoleta ate q a coleta de uma determinada pergunta seja comlpetada: 	       	
-    	if (lista.get(indexAtual + 1).getColeta_maxima() > 1 && var_considerarColetaMultipla == true) {
+    	if (lista.get(indexAtual + 1).getColeta_maxima() > 1 && considerarColetaMultipla == true) {
     		// Skips every following entry with the same code (case-insensitive). Codes [A, A, A,
     		// B] at index 0 jump to B at index 3. For [X, A, A] at index 1 no other code follows,
     		// so the cursor stays at 1.
@@ -319,7 +319,7 @@ public class Obj_Lista_Perguntas {
 	 */
 	public Obj_Pergunta_View getPergPeloCodigo(String codigo, int coleta_sequencia, boolean setarAnterior) {
 		if (codigo.equalsIgnoreCase("")) {
-			indexAtual = 0;; 
+			indexAtual = 0;
 			return lista.get (0);
 		}
 		for (int i = 0; i < lista.size(); i++) {

@@ -12,9 +12,9 @@ public class Obj_Lista_Pesquisas {
 	private List<Obj_Pesquisa> lista = null;
 	private int indexAtual = 0;
 
-	public void carrega(boolean incluir_as_nao_designadas) {
+	public void carrega(boolean somenteAtivas) {
 		// Replaces the list and keeps indexAtual, pulled back to the last item of a shorter list.
-		lista = Util_db_siap.carregaPesquisas(incluir_as_nao_designadas);
+		lista = Util_db_siap.carregaPesquisas(somenteAtivas);
 		if (indexAtual >= lista.size()) indexAtual = lista.size() - 1;
 	}
 

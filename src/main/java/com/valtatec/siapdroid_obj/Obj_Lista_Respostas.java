@@ -2,7 +2,6 @@ package com.valtatec.siapdroid_obj;
 
 import com.valtatec.siapdroid_obj_util.Util_db_siap;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,7 +14,6 @@ public class Obj_Lista_Respostas {
 	private int indexAtual = 0;
 
 	public void carrega(String pergunta_codigo,  Obj_Pergunta_View  objPerguntaPai) {
-		lista = new ArrayList<Obj_Resposta_View>();
 		lista = Util_db_siap.carregaRespostas(pergunta_codigo);
 		// Each answer gets a back-reference to its parent question.
 		for (int i = 0; i < lista.size(); i++) { //adequacao p/ poder chamar objPeregunta a partir de um respostas

@@ -95,10 +95,10 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		LinearLayout layoutCampo;
 
 		// Midia ou gravacao de audio: desliga a rotacao pelo sensor
-		boolean bCriarAutomatico = getTipo().contains("MEDIA")
+		boolean bDesligaRotacao = getTipo().contains("MEDIA")
 				|| verificaSeGravaAudioPergunta()
 				|| Act_Main.myEntrevista.getPesq_Atual().verificaSeGravaAudioEntrevistaCompleta();
-		if (bCriarAutomatico) {
+		if (bDesligaRotacao) {
 			Act_Entrevista.getThis().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		}
 		else {
@@ -159,28 +159,27 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
     	if (isRodizio_respostas())
     		getLista_respostas().reordenar();
 		
-		// A RadioGroup is used only for single choice in prancheta mode. Because RadioGroup
-		// extends LinearLayout, the later casts to LinearLayout hold in every branch.
+		// A RadioGroup, which is a LinearLayout, is used only for single choice in prancheta mode.
 		if (Act_Main.myEntrevista.getPesq_Atual().getModo_apresentacao() == Obj_Pesquisa.MODO_PRANCHETA && 
 				getTipo().equalsIgnoreCase("OPCAO_UNICA")) {
 			layoutOpcoes = new RadioGroup(ctx);
-			((RadioGroup) layoutOpcoes).setOrientation(LinearLayout.VERTICAL);
+			layoutOpcoes.setOrientation(LinearLayout.VERTICAL);
 		}
 		else
 		if (getTipo().contains("OPCAO_MULTIPLA")) {
 			layoutOpcoes = new LinearLayout(ctx);
-			((LinearLayout) layoutOpcoes).setOrientation(LinearLayout.VERTICAL);
+			layoutOpcoes.setOrientation(LinearLayout.VERTICAL);
 
 	        // Aggregators and scale questions lay options out horizontally: a left column of
 	        // answer texts followed by a table with one column per question.
 	        if (this.isAgregadoradeGrupo() || getTipo().contains("OPCAO_MULTIPLA_ESCALA")) {
-				((LinearLayout) layoutOpcoes).setOrientation(LinearLayout.HORIZONTAL);
+				layoutOpcoes.setOrientation(LinearLayout.HORIZONTAL);
 	        	retornaCabecalhoERespostasEsquerdaOpcoesMultiplaEscalaOuAgregadas(ctx,layoutTabela,layoutRespostas);
 	        }
 		}
 		else {
 			layoutOpcoes = new LinearLayout(ctx);
-			((LinearLayout) layoutOpcoes).setOrientation(LinearLayout.VERTICAL);
+			layoutOpcoes.setOrientation(LinearLayout.VERTICAL);
 		}
 
 		
@@ -295,10 +294,10 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		if (isexibeDialogComApenasUmaRepostaCadastrada()) {
 			// hibrido em formato texto
 			tx_myPergTexto1 = Util.criaLabel(getPerg_atual_texto(),getId(),ctx,18, Gravity.TOP);			
-			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1,
+			layoutOpcoes.addView(tx_myPergTexto1,
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 												  LinearLayout.LayoutParams.WRAP_CONTENT));
-			((LinearLayout) layoutOpcoes).setOnClickListener(cliqueResposta);
+			layoutOpcoes.setOnClickListener(cliqueResposta);
 			tx_myPergTexto1.setOnClickListener(cliqueResposta);
 			// seta resposta atual
 			if (getRespostaAtual() == null)
@@ -311,10 +310,10 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		else 
 		if (isTextoDesktop()) {
 			tx_myPergTexto1 = Util.criaLabel(getPerg_atual_texto(),getId(),ctx,18, Gravity.TOP);			
-			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1,
+			layoutOpcoes.addView(tx_myPergTexto1,
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 												  LinearLayout.LayoutParams.MATCH_PARENT));
-			((LinearLayout) layoutOpcoes).setOnClickListener(cliqueResposta);
+			layoutOpcoes.setOnClickListener(cliqueResposta);
 			tx_myPergTexto1.setOnClickListener(cliqueResposta);
 			return;
 		}
@@ -344,7 +343,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				layoutCampo.addView(imagemView,params);
 				tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
 				tparams.setMargins(5, 5, 5, 5);
-				((LinearLayout) layoutOpcoes).addView(layoutCampo, tparams);
+				layoutOpcoes.addView(layoutCampo, tparams);
 			}
 			if (getTipo().equalsIgnoreCase("MEDIA_VIDEO")) {
 				imagemView = new ImageView(ctx);
@@ -367,7 +366,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				layoutCampo.addView(imagemView,params);
 				tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
 				tparams.setMargins(5, 5, 5, 5);
-				((LinearLayout) layoutOpcoes).addView(layoutCampo, tparams);
+				layoutOpcoes.addView(layoutCampo, tparams);
 			}
 			if (getTipo().equalsIgnoreCase("MEDIA_AUDIO")) {
 				// cria o objeto de audio da pergunta quando a entrevista nao e gravada por completo
@@ -485,33 +484,33 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						  LinearLayout.LayoutParams.WRAP_CONTENT);
 				tparams.setMargins(0, 0, 0, 0);
-				((LinearLayout) layoutOpcoes).addView(layoutAudio,tparams);
-				((LinearLayout) layoutOpcoes).addView(tx_TempoRestante);
+				layoutOpcoes.addView(layoutAudio,tparams);
+				layoutOpcoes.addView(tx_TempoRestante);
 			}
 		 
 			// texto com o nome do arquivo de midia
 			tx_myPergTexto1 = Util.criaLabel(getPerg_atual_texto(),getId(),ctx,18, Gravity.TOP);			
-			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1,
+			layoutOpcoes.addView(tx_myPergTexto1,
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 												  LinearLayout.LayoutParams.WRAP_CONTENT));
-			((LinearLayout) layoutOpcoes).setOnClickListener(cliqueResposta);
+			layoutOpcoes.setOnClickListener(cliqueResposta);
 			setaTextoMidianoView();
 			return;
 		} else
 		if (getTipo().contains("GPS")) {
 			TextView tx = Util.criaLabel("",getId(),ctx,18, Gravity.TOP);			
 			tx.setText(Act_Main.traduz(R.string.lb_aviso_gps_posicao_atual) + " " + Act_Entrevista.getThis().cDispositivoSelecionado);			
-			((LinearLayout) layoutOpcoes).addView(tx); 
-			((LinearLayout) layoutOpcoes).setBackgroundResource(R.color.branco);			
+			layoutOpcoes.addView(tx); 
+			layoutOpcoes.setBackgroundResource(R.color.branco);			
 			
 			lbLat = Util.criaLabel("Latitude:",getId(),ctx,18, Gravity.TOP);			
 			lbLong = Util.criaLabel("Longitude",getId(),ctx,18, Gravity.TOP);			
 			lbLat.setGravity(Gravity.CENTER_VERTICAL);
-			((LinearLayout) layoutOpcoes).addView(lbLat); 
+			layoutOpcoes.addView(lbLat); 
 			lbLong.setGravity(Gravity.CENTER_VERTICAL);
-			((LinearLayout) layoutOpcoes).addView(lbLong); 
+			layoutOpcoes.addView(lbLong); 
 
-			((LinearLayout) layoutOpcoes).setOnClickListener(cliqueResposta);
+			layoutOpcoes.setOnClickListener(cliqueResposta);
 			
 			LinearLayout myLayoutGps = new LinearLayout(ctx);  
 			myLayoutGps.setOrientation(LinearLayout.HORIZONTAL);
@@ -528,12 +527,12 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 					   							   LinearLayout.LayoutParams.WRAP_CONTENT);
 			myLayoutGps.setGravity(Gravity.CENTER);  
 			myLayoutGps.addView(btnGps,params);
-			((LinearLayout) layoutOpcoes).addView(myLayoutGps,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			layoutOpcoes.addView(myLayoutGps,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					   LinearLayout.LayoutParams.WRAP_CONTENT));  
 
 			TextView tx2 = Util.criaLabel("",getId(),ctx,18, Gravity.TOP);			
 			tx2.setText(Act_Main.traduz(R.string.lb_aviso_gps_captura_salva) + " ");
-			((LinearLayout) layoutOpcoes).addView(tx2); 
+			layoutOpcoes.addView(tx2); 
 			
 			// preparando para capturar a posicao gps e salvar
 			tx_myPergTexto1 = Util.criaLabel("",getId(),ctx,18, Gravity.TOP);			
@@ -546,13 +545,13 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				String slat = "";
 				String slng = "";
 				if (st.hasMoreTokens())
-					slat = st.nextToken().toString();
+					slat = st.nextToken();
 				if (st.hasMoreTokens())
-					slng = st.nextToken().toString();
+					slng = st.nextToken();
 				setaCoordenadasnoView(slat,slng);
 			}
-			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto1); 
-			((LinearLayout) layoutOpcoes).addView(tx_myPergTexto2); 
+			layoutOpcoes.addView(tx_myPergTexto1); 
+			layoutOpcoes.addView(tx_myPergTexto2); 
 		}
 		else 
 		if (getTipo().contains("OPCAO") || getTipo().equalsIgnoreCase("INFO")) {
@@ -561,8 +560,8 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 			if (isAgregadoradeGrupo() || getTipo().contains("OPCAO_MULTIPLA_ESCALA")) {
 				tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						   								LinearLayout.LayoutParams.WRAP_CONTENT);
-				((LinearLayout) layoutOpcoes).addView(layoutRespostas, tparams);
-				((LinearLayout) layoutOpcoes).addView(layoutTabela, tparams);
+				layoutOpcoes.addView(layoutRespostas, tparams);
+				layoutOpcoes.addView(layoutTabela, tparams);
 			}
 			// cria os views das respostas
 			Act_Entrevista.getThis().criaViewdasRespostas(ctx,this,layoutOpcoes,layoutTabela,layoutRespostas);
@@ -647,10 +646,10 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 	public void chamaDlgTexto(final Context ctx) {
 		String s = getNumero() + "-  " + getDescricao();
 		// verifica qual o tipo de chamada para imprimir no dialogo
-		final Obj_Dialogo mydlgFinal = new Obj_Dialogo(Act_Main.traduz(R.string.lb_dlg_aviso),s,getPerg_atual_texto(),4,
+		final Obj_Dialogo mydlgFinal = new Obj_Dialogo(Act_Main.traduz(R.string.lb_dlg_aviso),s,getPerg_atual_texto(),Obj_Dialogo.DIALOGO_INPUT_OK_CANCEL,
 													   false,true,true,null,null,0,ctx);
 
-		// TEXTO_DATA uses the activity's dialog 4 and returns before this dialog is shown. Other
+		// TEXTO_DATA uses the activity's date dialog and returns before this dialog is shown. Other
 		// unlisted types keep the dialog's default input type.
 		if (getTipo().equalsIgnoreCase("TEXTO"))
 			mydlgFinal.setTextTipo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -658,7 +657,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		else if (getTipo().equalsIgnoreCase("TEXTO_NUMERICO"))
 			mydlgFinal.setTextTipo(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		else if (getTipo().equalsIgnoreCase("TEXTO_DATA")) {
-			Act_Entrevista.getThis().showDialog(4);
+			Act_Entrevista.getThis().showDialog(Util.ACTIVITY_DIALOGO_PERG_DATA);
 			return;
 		}	
 
@@ -704,7 +703,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 	 */
 	public void chamaDlgScalaDeslizante(final Context ctx) {
 		String s = getNumero() + "-  " + getDescricao();		 
-		final Obj_Dialogo mydlgFinal = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_escala_numerica),s,getPerg_atual_texto(),9,
+		final Obj_Dialogo mydlgFinal = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_escala_numerica),s,getPerg_atual_texto(),Obj_Dialogo.DIALOGO_SEEK_OK,
 													 false,true,false,null,null,getQtd_resp_max(),ctx);
 
 		mydlgFinal.show();
@@ -745,8 +744,8 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		it.putExtra("valdefault", getPerg_atual_texto());
 		it.putExtra("textotipo", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		it.putExtra("llercodigodebarras",true);
-		// The scanned value comes back to the activity as result request code 6.
-		Act_Entrevista.getThis().startActivityForResult(it,6);
+		// The scanned value comes back to the activity's onActivityResult.
+		Act_Entrevista.getThis().startActivityForResult(it,Util.ACTIVITY_BARCODE_INPUT_BOX);
 	}
 
 	public void chamaCapturadeMidia(Context ctx) {
@@ -850,7 +849,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 	 */
 	public String salvaMovimento(String codigo_modelo, int origem_dado) {
 		String slog = "";
-		boolean bDCariavel = false;
+		boolean bAbreDB = false;
 		long idMovimento = 0;
 		if (getLista_respostas()==null)
 			// sem lista de respostas, nada a salvar
@@ -877,7 +876,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 				// with an empty answer code holding the typed text. Selected answers then add one
 				// row each, carrying the answer code and its typed text.
 				if (getTipo().contains("TEXTO") || isTextoDesktop() || getTipo().contains("GPS") || getTipo().contains("MEDIA")) {
-					idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),"",getPerg_atual_texto(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bDCariavel);
+					idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),"",getPerg_atual_texto(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bAbreDB);
 					if (idMovimento<=0) {
 						Util_db.fechaDB();
 						return "Error while trying to save a record for this question, sqlLite does not response with an id record !";
@@ -892,7 +891,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 					for (int x = 0;x<getLista_respostas().getQtd_Respostas();x++) {
 						Obj_Resposta myresp = getLista_respostas().getProxima();						
 						if (myresp.isResp_selecionada()==true) {
-							idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),myresp.getCodigo(),myresp.getResp_aberta_digitada(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bDCariavel);
+							idMovimento = Util_db_siap.salvaMovimento(Util.randomString(20),codigo_modelo,origem_dado,getPesquisa_cod(),getCodigo(),myresp.getCodigo(),myresp.getResp_aberta_digitada(),getTipo(),Act_Main.myEntrevista.getPesq_Atual().getQuest_atual_localidade_cod(),getColeta_sequencia(),sDataHora,bAbreDB);
 							if (idMovimento<=0) {
 								slog = "Error while trying to save a data record for answer, sqlLite does not response with an id record !";
 								break;
@@ -951,7 +950,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		int valorChave = Integer.parseInt(numeroChave);
 		getLista_respostas().setIndexAtual(-1);
 		for (int x = 0;x<getLista_respostas().getQtd_Respostas();x++) {
-			Obj_Resposta_View myresp = (Obj_Resposta_View) getLista_respostas().getProxima();
+			Obj_Resposta_View myresp = getLista_respostas().getProxima();
 			if (myresp == null)
 				continue;
 			if (myresp.isResp_selecionada()) {
@@ -991,7 +990,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		layoutRespostas.addView(grupo);
 		getLista_respostas().setIndexAtual(-1);
 		for (int x = 0;x<getLista_respostas().getQtd_Respostas();x++) {
-			final Obj_Resposta_View myresp = (Obj_Resposta_View) getLista_respostas().getProxima();
+			final Obj_Resposta_View myresp = getLista_respostas().getProxima();
 			if (myresp == null)
 				continue;
 
@@ -1049,7 +1048,7 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 		
 		if (this.isAgregadoradeGrupo()) {
 			for (int i = 0;i <getLista_perguntas_do_grupo().getQtd_Perguntas();i++) {
-				final Obj_Pergunta_View myperg = (Obj_Pergunta_View) getLista_perguntas_do_grupo().get(i);
+				final Obj_Pergunta_View myperg = getLista_perguntas_do_grupo().get(i);
 				// Linking back to the aggregator makes a tap in this column update the
 				// aggregator's title with this question.
 				myperg.setPerg_Agregadora(this);
@@ -1073,8 +1072,6 @@ public class Obj_Pergunta_View extends Obj_Pergunta {
 
 		TableLayout tabela = new TableLayout(ctx);
 		tabela.addView(linhaCabecalho);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				   														 LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutTabela.addView(tabela);
 	}
 	

@@ -17,10 +17,7 @@ public class Obj_Pesquisa {
 	public static final String ESTADO_PUBLICADA = "300";
 	public static final String ORIGEM_DESKTOP= "DESKTOP";
 	public static final String ORIGEM_WEB = "WEB";
-	/**
-	 * Static and not final: one value shared by every survey, 0 until assigned.
-	 */
-	public static int MODO_PRANCHETA;
+	public static final int MODO_PRANCHETA = 0;
 
 
 	private int id = 0;						

@@ -64,7 +64,7 @@ public class Obj_Quest_Info {
 		
 		if (cursor == null) {
 			Util_db.fechaDB();
-			Util_db_siap.salvaLog("ENTREVISTA",
+			Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA,
 					"Error trying to get the interview on database !", false);
 			return;
 		}

@@ -20,8 +20,6 @@ import com.valtatec.siapdroid.R;
 import com.valtatec.siapdroid_obj_util.Obj_Dialogo;
 import com.valtatec.siapdroid_obj_util.Util;
 
-import java.util.List;
-
 /**
  * Answer option bound to its question. It builds the widget for the survey's presentation mode and
  * handles selection, ordinal titles, the open-text dialog, quota checks and auto-advance.
@@ -155,7 +153,7 @@ public class Obj_Resposta_View extends Obj_Resposta{
     			btn.setText(myrespTxt);
     			btn.setTextSize(36);
     			btn.setOnClickListener(listener2);
-    			((List)myPerg.getListaBotoes()).add(btn);
+    			myPerg.getListaBotoes().add(btn);
     			setViewdaResposta(btn);
     			
     		}else if(myPerg.getTipo().equalsIgnoreCase("INFO")){
@@ -229,8 +227,7 @@ public class Obj_Resposta_View extends Obj_Resposta{
 						llContainer.addView(lbl,llParams2);
 						llContainer.addView(chk,llParams2);
 					
-					TableRow tChk = llContainer;
-					setViewdaResposta(tChk);
+					setViewdaResposta(llContainer);
 							
 				} //--fim if else !myPerg.isAgregadoradeGrupo()
 	            
@@ -374,11 +371,11 @@ public class Obj_Resposta_View extends Obj_Resposta{
 		if(myperg.getTipo().equalsIgnoreCase("ESCALA_NUMERICO")){
 			
 			//--obj seekbar
-			mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_escala_numerica), nTitulo, getResp_aberta_digitada(), 9, false, true, false, null, null,  myperg.getQtd_resp_max(), ctx);
+			mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_escala_numerica), nTitulo, getResp_aberta_digitada(), Obj_Dialogo.DIALOGO_SEEK_OK, false, true, false, null, null,  myperg.getQtd_resp_max(), ctx);
 			mydlg.setExibeEdit_TodaTela(true);
 			
 		}else{
-			mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_resposta_aberta), nTitulo, getResp_aberta_digitada(), 4, false, true, true, null, null, 0,ctx);
+			mydlg = new Obj_Dialogo(Act_Main.traduz(R.string.lb_siap_resposta_aberta), nTitulo, getResp_aberta_digitada(), Obj_Dialogo.DIALOGO_INPUT_OK_CANCEL, false, true, true, null, null, 0,ctx);
 			mydlg.setExibeEdit_TodaTela(false);	
 		}
 		
@@ -395,9 +392,9 @@ public class Obj_Resposta_View extends Obj_Resposta{
 	    	mydlg.setTextTipo(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	    	mydlg.setExibeEdit_TodaTela(true);
 	    }else if(getTipo().equalsIgnoreCase("ABERTA_DATA")){
-	    	// Date answers go to the activity's dialog 9 and return, so the dialog built above is
+	    	// Date answers go to the activity's date dialog and return, so the dialog built above is
 	    	// never shown.
-	    	Act_Entrevista.getThis().showDialog(9);
+	    	Act_Entrevista.getThis().showDialog(Util.ACTIVITY_DIALOGO_RESP_DATA);
 	    	return;
 	    }
 	    	

@@ -50,8 +50,7 @@ public class Obj_Video{
         	           Uri.fromFile(new File(this.arquivoNomeCompleto)));
         	
         	cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
-        	// The result returns to Act_Entrevista under request code 8.
-        	Act_Entrevista.getThis().startActivityForResult(cameraIntent, 8);
+        	Act_Entrevista.getThis().startActivityForResult(cameraIntent, Util.ACTIVITY_VIDEO);
         	
       
     	}catch(Exception ex){
@@ -95,18 +94,17 @@ public class Obj_Video{
 		try {
 			
 			Bitmap myBitmap = android.provider.MediaStore.Images.Media.getBitmap(Act_Entrevista.getThis().getContentResolver(), Uri.fromFile(mediaFile));
-	        Integer width = myBitmap.getWidth();
-	        Integer height = myBitmap.getHeight();
+	        int width = myBitmap.getWidth();
+	        int height = myBitmap.getHeight();
 	        // Bitmap resize to 640 px width
-	        Integer newWidth = 640;
+	        int newWidth = 640;
 	        // Keeps the aspect ratio at 640 px width. For 1920x1080, scala is 1.777 and the new
 	        // height is 360.
-	        Float scala = (float)width/height;
-	        Float scaleWidth = newWidth.floatValue();
-	        Float scaleHeight = scaleWidth/scala;
+	        float scala = (float)width/height;
+	        float scaleHeight = newWidth/scala;
 	        
 	        //Resize the bitmap
-	        this.imageBmp = Bitmap.createScaledBitmap(myBitmap, newWidth, scaleHeight.intValue(), true);
+	        this.imageBmp = Bitmap.createScaledBitmap(myBitmap, newWidth, (int) scaleHeight, true);
 
 	        //agora salvo o bitmap redimensionado no arquivo final
 			fos = new FileOutputStream(mediaFile.getAbsoluteFile());
