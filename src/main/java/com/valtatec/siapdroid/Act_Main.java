@@ -201,8 +201,8 @@ public class Act_Main extends Activity {
 			}
 		}
 		// The storage pair is requested only when one of the four permissions above is missing,
-		// under its own code once their answer is in (onRequestPermissionsResult): a second
-		// request while one is pending is cancelled.
+		// once their answer is in (onRequestPermissionsResult), under the same request code: a
+		// second request while one is pending is cancelled.
 		if (!missingPermissions.isEmpty()) {
 			// request all missing permissions
 			final String[] permissions = missingPermissions
@@ -234,11 +234,11 @@ public class Act_Main extends Activity {
 					}
 				}
 				// The app's own call, made when the four are already granted, passes this same array:
-				// storage is asked only after a real request.
-				if (permissions != REQUIRED_SDK_PERMISSIONS) {
+				// storage is asked only after a real request, and not again after its own answer.
+				if (permissions != REQUIRED_SDK_PERMISSIONS && !Arrays.equals(permissions, PERMISSIONS_STORAGE)) {
 					ActivityCompat.requestPermissions(this,
 							PERMISSIONS_STORAGE,
-							1101 );
+							REQUEST_CODE_ASK_PERMISSIONS );
 				}
 				break;
 		}

@@ -2,6 +2,7 @@ package com.valtatec.siapdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class MainTest extends ComServidor {
         Telas.concedePermissoes(main);
         pedido = shadowOf(main).getNextStartedActivity(); // storage is asked once the first answer is in
         assertTrue(Arrays.asList(pedido.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        Telas.concedePermissoes(main);
+        assertNull(shadowOf(main).getNextStartedActivity()); // and not asked again after its own answer
         for (String aviso : new String[]{"Privacy notice", "Siap collects survey interviews"}) {
             Obj_Dialogo dlg = (Obj_Dialogo) Telas.dialogo(aviso);
             Telas.clica(dlg.lstChecks.get(0));
