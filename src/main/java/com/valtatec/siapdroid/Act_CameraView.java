@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.valtatec.siapdroid_obj_util.Util;
 
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,7 +174,6 @@ public class Act_CameraView extends Activity implements SurfaceHolder.Callback, 
 	public static boolean StoreByteImage(Context mContext, byte[] imageData, int quality, String expName
 	) {
 
-		File sdImageMainDirectory = new File("/sdcard");
 		FileOutputStream fileOutputStream = null;
 
 		try {

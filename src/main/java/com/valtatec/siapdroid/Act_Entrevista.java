@@ -393,7 +393,7 @@ public class Act_Entrevista extends Activity {
 
         imgGravacaoAudio = new ImageView(this);
         imgGravacaoAudio.setScaleType(ImageView.ScaleType.CENTER);
-        imgGravacaoAudio.setImageResource((R.drawable.micro10));
+        imgGravacaoAudio.setImageResource(R.drawable.micro10);
         imgGravacaoAudio.setVisibility(View.INVISIBLE);
         imgGravacaoAudio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,7 +439,7 @@ public class Act_Entrevista extends Activity {
     //-1 se quest_ProcessaAnterior
     // 0 se apenas o atual
     public static void quest_ProcessaProximo() {
-        final Obj_Pergunta_View myperg = (Obj_Pergunta_View) Act_Main.myEntrevista.getPerguntas().getAtual();
+        final Obj_Pergunta_View myperg = Act_Main.myEntrevista.getPerguntas().getAtual();
         // A single-collection question, or one whose next step was already answered, advances
         // without asking. Otherwise the interviewer chooses whether to collect again. Yes and No
         // differ only in the third argument passed to processa.
@@ -1098,12 +1098,8 @@ public class Act_Entrevista extends Activity {
         }
 
         if (myLocationTemp != null) {
-            double latitude = myLocationTemp.getLatitude();
-            double longitude = myLocationTemp.getLongitude();
             myMelhorLocation = myLocationTemp;
         } else if (myLocationChecada != null) {
-            double latitude = myLocationChecada.getLatitude();
-            double longitude = myLocationChecada.getLongitude();
             myMelhorLocation = myLocationChecada;
         }
 
@@ -1172,15 +1168,14 @@ public class Act_Entrevista extends Activity {
     //onKeyDown
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // KeyEvent.KEYCODE_0 is 7, so digit keys 1 to 9 map to nVal 1 to 9. KEYCODE_3 (10) gives
-        // nVal 3 and clicks the button at index 2. Digit keys are consumed even when the question
-        // has fewer buttons.
-        int nVal = keyCode - 7;
+        // Digit keys 1 to 9 map to nVal 1 to 9. KEYCODE_3 gives nVal 3 and clicks the button at
+        // index 2. Digit keys are consumed even when the question has fewer buttons.
+        int nVal = keyCode - KeyEvent.KEYCODE_0;
         if ((nVal >= 1) && (nVal <= 9)) {
             Obj_Pergunta_View atual = Act_Main.myEntrevista.getPerguntas().getAtual();
             // Teclas 1 a 9 acionam o botao correspondente da pergunta
             if (atual.getListaBotoes().size() >= nVal) {
-                Button btn = (Button) atual.getListaBotoes().get(nVal - 1);
+                Button btn = atual.getListaBotoes().get(nVal - 1);
                 if (btn != null) btn.performClick();
             }
             return true; // Indica que tratou o evento
@@ -1189,20 +1184,20 @@ public class Act_Entrevista extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void criaViewdasRespostas(Context context, Obj_Pergunta_View _this, View lnlCentral, LinearLayout ll1, LinearLayout ll2) {
+    public void criaViewdasRespostas(Context context, Obj_Pergunta_View pergunta, View lnlCentral, LinearLayout ll1, LinearLayout ll2) {
         ll1.setBackgroundResource(R.color.branco);
         ll2.setBackgroundResource(R.color.branco);
         LinearLayout layback = null;
 
         if (Act_Main.myEntrevista.getPesq_Atual().getModo_apresentacao() != Obj_Pesquisa.MODO_PRANCHETA) {
-            if (_this.getTipo().contains("OPCAO")) {
+            if (pergunta.getTipo().contains("OPCAO")) {
                 // Tabela para 2 colunas
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Equal weights split the two option columns evenly.
                 lp.weight = 5F;
                 ((LinearLayout) lnlCentral).addView(ll1, lp);
                 ((LinearLayout) lnlCentral).addView(ll2, lp);
-            } else if (_this.getTipo().contains("INFO")) {
+            } else if (pergunta.getTipo().contains("INFO")) {
                 LinearLayout.LayoutParams llInfo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 ll1.setGravity(Gravity.CENTER);
                 ((LinearLayout) lnlCentral).addView(ll1, llInfo);
@@ -1217,42 +1212,42 @@ public class Act_Entrevista extends Activity {
 
         // getProxima walks from the index after the current one, so -1 makes the loop start at the
         // first response.
-        _this.getLista_respostas().setIndexAtual(-1);                                                                // Reinicia para percorrer sequencialmente
-        for (int x = 0; x < _this.getLista_respostas().getQtd_Respostas(); x++) {
-            Obj_Resposta_View _alt2 = (Obj_Resposta_View) _this.getLista_respostas().getProxima();
-            _alt2.criaViewdaResposta(context);                                                                // Cria a View contendo o item
+        pergunta.getLista_respostas().setIndexAtual(-1);                                                                // Reinicia para percorrer sequencialmente
+        for (int x = 0; x < pergunta.getLista_respostas().getQtd_Respostas(); x++) {
+            Obj_Resposta_View resposta = pergunta.getLista_respostas().getProxima();
+            resposta.criaViewdaResposta(context);                                                                // Cria a View contendo o item
 
             // Group rows put this response beside the responses with the same code from each
             // question in the group.
-            if (_this.isAgregadoradeGrupo() || _this.isAgregada()) {
+            if (pergunta.isAgregadoradeGrupo() || pergunta.isAgregada()) {
                 layback = new LinearLayout(context);
                 layback.setOrientation(LinearLayout.HORIZONTAL);
 
-                layback.addView(_alt2.getViewdaResposta());
+                layback.addView(resposta.getViewdaResposta());
                 // Adiciona as respostas das perguntas do grupo com o mesmo codigo
-                Obj_Resposta_View _altpgr;
+                Obj_Resposta_View respostaGrupo;
 
-                for (int y = 0; y < _this.getLista_perguntas_do_grupo().getQtd_Perguntas(); y++) {
-                    _altpgr = _this.getLista_perguntas_do_grupo().get(y).getLista_respostas().getRespPeloGrupoRespostaCodigo(_alt2.getCodigo());
-                    _altpgr.criaViewdaResposta(context);
+                for (int y = 0; y < pergunta.getLista_perguntas_do_grupo().getQtd_Perguntas(); y++) {
+                    respostaGrupo = pergunta.getLista_perguntas_do_grupo().get(y).getLista_respostas().getRespPeloGrupoRespostaCodigo(resposta.getCodigo());
+                    respostaGrupo.criaViewdaResposta(context);
 
-                    if (_altpgr.getViewdaResposta() != null) {
-                        layback.addView(_altpgr.getViewdaResposta());
+                    if (respostaGrupo.getViewdaResposta() != null) {
+                        layback.addView(respostaGrupo.getViewdaResposta());
                     }
                 }
                 TableLayout.LayoutParams lplayback = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
                 ll1.addView(layback, lplayback);
             } else {
-                adicionaRespostanaView(context, _this, _alt2, lnlCentral, ll1, ll2, x);
+                adicionaRespostanaView(context, pergunta, resposta, lnlCentral, ll1, ll2, x);
             }
         }
     }
 
-    public void adicionaRespostanaView(Context context, Obj_Pergunta_View pergunta, Obj_Resposta_View _alt2, View lnlCentral, LinearLayout ll1, LinearLayout ll2, int x) {
+    public void adicionaRespostanaView(Context context, Obj_Pergunta_View pergunta, Obj_Resposta_View resposta, View lnlCentral, LinearLayout ll1, LinearLayout ll2, int x) {
         // The exact class is compared, so a RadioGroup subclass takes the LinearLayout path.
         if (lnlCentral.getClass() == RadioGroup.class) {
 
-            ((RadioGroup) lnlCentral).addView(_alt2.getViewdaResposta());
+            ((RadioGroup) lnlCentral).addView(resposta.getViewdaResposta());
         } else if (Act_Main.myEntrevista.getPesq_Atual().getModo_apresentacao() != Obj_Pesquisa.MODO_PRANCHETA) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(30, 0, 30, 35);                                // left, top, right, bottom
@@ -1261,40 +1256,40 @@ public class Act_Entrevista extends Activity {
                 // Even indexes go to the left column and odd to the right: 0, 2, 4 on the left and
                 // 1, 3 on the right.
                 if (x % 2 == 0) { // Alterna entre o Layout 1 e 2
-                    ll1.addView(_alt2.getViewdaResposta(), lp);
+                    ll1.addView(resposta.getViewdaResposta(), lp);
                 } else {
-                    ll2.addView(_alt2.getViewdaResposta(), lp);
+                    ll2.addView(resposta.getViewdaResposta(), lp);
                 }
             } else {
-                ll1.addView(_alt2.getViewdaResposta(), lp);
+                ll1.addView(resposta.getViewdaResposta(), lp);
             }
 
         }
         else if (pergunta.getTipo().equals("OPCAO_MULTIPLA_ESCALA")) {
-            ll1.addView(_alt2.getViewdaResposta());
+            ll1.addView(resposta.getViewdaResposta());
         } else {
-            ((LinearLayout) lnlCentral).addView(_alt2.getViewdaResposta());
+            ((LinearLayout) lnlCentral).addView(resposta.getViewdaResposta());
         }
 
         // Visibility is reset before the filter runs, so the filter alone decides whether the
         // response is hidden.
-        _alt2.getViewdaResposta().setVisibility(View.VISIBLE);
+        resposta.getViewdaResposta().setVisibility(View.VISIBLE);
 
         // Filtro: exibe a resposta conforme outra resposta da entrevista atual
-        if (!_alt2.getFiltro_resposta_codigo().equalsIgnoreCase("") && !_alt2.getFiltro_operador().equalsIgnoreCase("")) {
+        if (!resposta.getFiltro_resposta_codigo().equalsIgnoreCase("") && !resposta.getFiltro_operador().equalsIgnoreCase("")) {
 
             // Operator S shows the response only if the filter response was marked; N shows it
             // only if it was not. Any other operator leaves it visible.
-            boolean bJaFoiRespondida = Act_Main.myEntrevista.getPerguntas().verificaSeRespostaFoiRespondidaNaEntrevistaAtual(_alt2.getFiltro_resposta_codigo());
+            boolean bJaFoiRespondida = Act_Main.myEntrevista.getPerguntas().verificaSeRespostaFoiRespondidaNaEntrevistaAtual(resposta.getFiltro_resposta_codigo());
 
             // Operador S: esconde se a resposta do filtro nao foi marcada
-            if (_alt2.getFiltro_operador().equalsIgnoreCase("S") && !bJaFoiRespondida) {
-                _alt2.getViewdaResposta().setVisibility(View.GONE);
+            if (resposta.getFiltro_operador().equalsIgnoreCase("S") && !bJaFoiRespondida) {
+                resposta.getViewdaResposta().setVisibility(View.GONE);
             }
 
             // Operador N: esconde se a resposta do filtro foi marcada
-            if (_alt2.getFiltro_operador().equalsIgnoreCase("N") && bJaFoiRespondida) {
-                _alt2.getViewdaResposta().setVisibility(View.GONE);
+            if (resposta.getFiltro_operador().equalsIgnoreCase("N") && bJaFoiRespondida) {
+                resposta.getViewdaResposta().setVisibility(View.GONE);
             }
         }
 

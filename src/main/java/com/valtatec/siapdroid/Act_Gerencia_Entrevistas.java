@@ -262,7 +262,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
         public void envia() {
             //Mostra no log
             incluiLog(">>> Sending operation choice: " +
-                          Act_Main.getThis().conf_forma_envio, "INFO", true);
+                          Act_Main.getThis().conf_forma_envio, Util_db_siap.TP_INFO, true);
 
             // conf_forma_envio picks the mode. 201 sends with updateUnico false, 301 sends with
             // updateUnico true, and any other value falls back to the conventional send, one
@@ -361,7 +361,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                       @Override
                       public void run() {
                         incluiLog("Interview Deletion " +
-                                        myQuestInfoDel.getQuestionario_cod() + " ("+myQuestInfoDel.getSituacaoTraduzida()+") started.", "INFO", true);
+                                        myQuestInfoDel.getQuestionario_cod() + " ("+myQuestInfoDel.getSituacaoTraduzida()+") started.", Util_db_siap.TP_INFO, true);
                         // Exclui todas os resultados
                         Long lrows = Util_db_siap.excluiMov_Questionario(myQuestInfoDel.getQuestionario_cod(),true);
                         // Only a deleted in-progress interview steps the survey counter back: a
@@ -377,7 +377,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                         }
                         incluiLog(lrows.toString() + " " + Act_Main.traduz(R.string.lb_siap_entrevista) + myQuestInfoDel.getQuestionario_cod() +
                                         " (" + myQuestInfoDel.getSituacaoTraduzida() + ") "+ Act_Main.traduz(R.string.lb_dlg_excluido) + " !"
-                                        , "INFO", true);
+                                        , Util_db_siap.TP_INFO, true);
 
                         //Finaliza
                         handler_PreencheScrollConsulta(""); //Com todos
@@ -408,7 +408,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                       public void run() {
                         //Mostra a mensagem no log
                         incluiLog("Updated to NOT SENT " +
-                                        myQuestInf.getQuestionario_cod(), "INFO", true);
+                                        myQuestInf.getQuestionario_cod(), Util_db_siap.TP_INFO, true);
 
                         // Altera a situacao de todos os movimentos deste questionario
                         Util_db_siap.alteraMovimentosQuestionarioComoNAOEnviado(myQuestInf.getQuestionario_cod());
@@ -436,7 +436,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                       @Override
                       public void run() {
                         //Mostra a mensagem no log
-                        incluiLog("All interviews was updated to NOT SENT !", "INFO",true);
+                        incluiLog("All interviews was updated to NOT SENT !", Util_db_siap.TP_INFO,true);
 
                         // Altera a situacao de todos os movimentos de todos os questionarios
                         Util_db_siap.alteraMovimentosQuestionarioComoNAOEnviadoTodos();
@@ -521,7 +521,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            // Deletes the ENTREVISTA log entries selected by Util.getDataHoraMySQL(0), shows how
            // many went, and refreshes the log tab. It is reached only from the log tab menu, when
            // myTableLog exists.
-           Util.exibeDlgInfo(Util_db_siap.excluiLogs(Util.getDataHoraMySQL(0),"ENTREVISTA",true) +
+           Util.exibeDlgInfo(Util_db_siap.excluiLogs(Util.getDataHoraMySQL(0),Util_db_siap.TP_LOG_ENTREVISTA,true) +
                                " log records deleted !",true, this);
            preencheScrollLog();
         }
@@ -557,7 +557,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
         //Monta a tela dos Logs
         public LinearLayout criaTelaLog() {
             LinearLayout viewLog= new LinearLayout(this); //cria o linear layout onde age como se fosse a janela
-                         viewLog.setOrientation(1);
+                         viewLog.setOrientation(LinearLayout.VERTICAL);
             
             //myTableLog
             myTableLog = new TableLayout(this);
@@ -580,7 +580,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
         // Monta a tela da Consulta
         public LinearLayout criaTelaConsulta() {
             LinearLayout viewConsulta= new LinearLayout(this); //cria o linear layout onde age como se fosse a janela
-                         viewConsulta.setOrientation(1);
+                         viewConsulta.setOrientation(LinearLayout.VERTICAL);
             scroll_Consulta = new ScrollView(this);
 
             // myTableConsulta
@@ -610,7 +610,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
        //Monta a tela da Consulta por localidade
         public LinearLayout criaTelaPorLocalidade() {
             LinearLayout viewPorLocalidade= new LinearLayout(this); //cria o linear layout onde age como se fosse a janela
-                         viewPorLocalidade.setOrientation(1);
+                         viewPorLocalidade.setOrientation(LinearLayout.VERTICAL);
             scroll_Consulta_PorLocalidade = new ScrollView(this);
 
             // myTableConsulta_PorLocalidade
@@ -644,9 +644,9 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
           // other code is a server notice written as SERVER.
           if (objRetorno.getCodigo().equalsIgnoreCase("0")) return;
           if (objRetorno.getCodigo().equalsIgnoreCase("-1")) {
-             incluiLog("<<Erro Local>> " + objRetorno.getCodigo() + " Msg: " + objRetorno.getMsg(), "ERRO", forcarinclusao);
+             incluiLog("<<Erro Local>> " + objRetorno.getCodigo() + " Msg: " + objRetorno.getMsg(), Util_db_siap.TP_ERRO, forcarinclusao);
           } else {
-             incluiLog("<<Aviso Servidor>> Cod: "+ objRetorno.getCodigo()+" "+objRetorno.getMsg(),"SERVER", forcarinclusao);
+             incluiLog("<<Aviso Servidor>> Cod: "+ objRetorno.getCodigo()+" "+objRetorno.getMsg(),Util_db_siap.TP_SERVER, forcarinclusao);
           }
        }
 
@@ -655,7 +655,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            // which joins entries with "; ".
            cMsg = cMsg.replaceAll("\r"," ");
            cMsg = cMsg.replaceAll("\n"," ");
-           Util_db_siap.salvaLog("ENTREVISTA", cMsg ,cTipo, forcarinclusao);
+           Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA, cMsg ,cTipo, forcarinclusao);
        }
 
 
@@ -886,7 +886,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
       //Lista todos os Logs de entrevista e retorna o texto para envio por e-mail
       private String preencheScrollLog() {
             Util_db.abreDB(true);
-            Cursor dados = Util_db_siap.consultaLogs("ENTREVISTA",false);
+            Cursor dados = Util_db_siap.consultaLogs(Util_db_siap.TP_LOG_ENTREVISTA,false);
             myTableLog.removeAllViews();
 
             Boolean linhaPar=false;
@@ -924,7 +924,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
 
                     // ERRO and SERVER are the types incluiLog(Obj_Retorno) writes, and both show
                     // in red.
-                    if  (tipo.equalsIgnoreCase("ERRO") || tipo.equalsIgnoreCase("SERVER")) {
+                    if  (tipo.equalsIgnoreCase(Util_db_siap.TP_ERRO) || tipo.equalsIgnoreCase(Util_db_siap.TP_SERVER)) {
                         colMsg.setTextColor(Act_Main.getRecursoCor(R.color.vermelho)); // red
                     }
 
@@ -1304,7 +1304,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
             //Seta para nao permitir reinicio
             lProcessoEmAndamento = true;
 
-            new Obj_Comunicacao(this,"ENTREVISTA");
+            new Obj_Comunicacao(this,Util_db_siap.TP_LOG_ENTREVISTA);
             new Obj_Retorno();
 
             //Abre o banco de dados
@@ -1380,7 +1380,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            //Seta para nao permitir reinicio
            lProcessoEmAndamento = true;
 
-           final Obj_Comunicacao objCom = new Obj_Comunicacao(this,"ENTREVISTA");
+           final Obj_Comunicacao objCom = new Obj_Comunicacao(this,Util_db_siap.TP_LOG_ENTREVISTA);
            // Ten random characters identify the batch. The same value goes with every interview,
            // the batch record, the closing command and the media files.
            final String cLote = Util.randomString(10);
@@ -1389,7 +1389,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            final int verificaQuestionariosQtd = Util_db_siap.verificaQuestionariosQtd(true,true);
            if (verificaQuestionariosQtd == 0) {
                final String cmsg2 = Act_Main.traduz(R.string.lb_aviso_entrevista_nao_ha);
-               incluiLog(cmsg2,"INFO",true);
+               incluiLog(cmsg2,Util_db_siap.TP_INFO,true);
                
                Util.handler.post(new Runnable() {
                  @Override
@@ -1411,8 +1411,8 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            final Cursor dadosQuest = Util_db_siap.consultaQuestionariosDistinct(true, "");
            // The cursor is opened here on the calling thread, then read and closed in the worker
            // thread below.
-           incluiLog("Sending batch start " + cLote, "INFO", false);
-           incluiLog(Integer.toString(verificaQuestionariosQtd) +  " interviews to be sent...", "INFO", false);
+           incluiLog("Sending batch start " + cLote, Util_db_siap.TP_INFO, false);
+           incluiLog(Integer.toString(verificaQuestionariosQtd) +  " interviews to be sent...", Util_db_siap.TP_INFO, false);
 
            //Exibe a caixa de progresso
            Util.exibeDlgProgresso(Act_Main.traduz(R.string.lb_dlg_enviando) + "...",
@@ -1451,7 +1451,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                         // are not sent and do not change the success counters.
                                         cmsg = Act_Main.traduz(R.string.lb_siap_entrevista) + " " + questNum + " (" + cQuestCod +
                                                       ") " + Act_Main.traduz(R.string.lb_entrevista_andamento);
-                                        incluiLog(cmsg, "INFO", false); //Grava no log
+                                        incluiLog(cmsg, Util_db_siap.TP_INFO, false); //Grava no log
                                         nQuestAndamento++;
                                   } else {
 
@@ -1470,11 +1470,11 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                                   //Complementa com o resumo
                                                   cmsg = cmsg + montamsg(nQuestOK,nQuestErro,nRegistros,nRegistrosBD,nQuestAndamento);
                                                   cMsgFinal = cmsg;
-                                                  incluiLog(cmsg, "ERRO", false);
+                                                  incluiLog(cmsg, Util_db_siap.TP_ERRO, false);
                                                   break;
                                            } else {
                                                   cmsg = Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " " + retorno.getMsg();
-                                                  incluiLog(cmsg, "ERRO", false);
+                                                  incluiLog(cmsg, Util_db_siap.TP_ERRO, false);
                                                   Util.atualizaDlgProgresso(1, null);
                                                   continue; //Importante que ele nao siga daqui pra frente!
                                           }
@@ -1522,7 +1522,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                //Se enviou questionario, envia o registro do lote
                                if (nRegistrosBD != 0) {
                                       retorno = objCom.enviaRegistrodoLote(cLote, lastPesquisa_cod, lastQuest, lastQuest_Num, nQuestOK, nRegistrosBD);
-                                      incluiLog("Batch number record sent !", "INFO", false);
+                                      incluiLog("Batch number record sent !", Util_db_siap.TP_INFO, false);
                                       if  ( (retorno != null) && (!retorno.getCodigo().equalsIgnoreCase("0")) ) {
                                                incluiLog(retorno, false);
                                       }
@@ -1532,7 +1532,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                                                                   new String[]{cLote}) ,0);
 
                                       //VALIDACAO (Comando enviado por ultimo)
-                                      JSONObject jObject = objCom.criaJSON_Padrao("C_FIM_MOVIMENTO");
+                                      JSONObject jObject = objCom.criaJSON_Padrao(Obj_Comunicacao.C_FIM_MOVIMENTO);
                                        try {
                                            jObject.put("lote", cLote);
                                            // qtd counts the batch record sent just before plus the
@@ -1545,7 +1545,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                            e.printStackTrace();
                                        }
                                        String cSql="";
-                                       objCom.enviaComandoPOST("C_FIM_MOVIMENTO", cSql, jObject, retorno);
+                                       objCom.enviaComandoPOST(Obj_Comunicacao.C_FIM_MOVIMENTO, cSql, jObject, retorno);
 
                                       //Faz um resumo
                                       if  (retorno != null) {
@@ -1554,13 +1554,13 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                           if  ( retorno.getCodigo().equalsIgnoreCase("21")){
                                                 cmsg += Act_Main.traduz(R.string.lb_aviso_comunicacao_validando_lote_erro, new String[]{cLote});
                                           }
-                                          incluiLog(cmsg, "INFO", true);
+                                          incluiLog(cmsg, Util_db_siap.TP_INFO, true);
                                       } else {
                                             cmsg = "";
                                       }
                                } else {
                                       cmsg = montamsg(nQuestOK, nQuestErro, nRegistros, nRegistrosBD, nQuestAndamento);
-                                      incluiLog(cmsg, "INFO", true);
+                                      incluiLog(cmsg, Util_db_siap.TP_INFO, true);
                                }
 
                                //Finaliza e envia os arquivos de midia
@@ -1609,7 +1609,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
               //Descobre o total de dados
               final int nQtdQuest = Util_db_siap.verificaQuestionariosQtd(true,true);
               final String cLote = Util.randomString(10);
-              final Obj_Comunicacao objCom = new Obj_Comunicacao(this,"ENTREVISTA");
+              final Obj_Comunicacao objCom = new Obj_Comunicacao(this,Util_db_siap.TP_LOG_ENTREVISTA);
 
               //nao ha entrevistas para enviar
               if (nQtdQuest == 0) {
@@ -1617,7 +1617,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                   // because enviaArquivosdeMidia holds it until its own worker ends.
                   String cmsg = Act_Main.traduz(R.string.lb_aviso_entrevista_nao_ha);
                   Util.exibeDlgInfo(cmsg, true, getThis());
-                  incluiLog(cmsg, "INFO", true);
+                  incluiLog(cmsg, Util_db_siap.TP_INFO, true);
                   
                   lProcessoEmAndamento = false;
                   //Envia arquivos de midia
@@ -1628,8 +1628,8 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
 
               Util_db.abreDB(true);
               incluiLog(Act_Main.traduz(new int[]{R.string.lb_dlg_enviando,R.string.lb_siap_lote})
-                      + " " + cLote, "INFO", false);
-              incluiLog("" + Integer.toString(nQtdQuest) + " interviews to be sent...", "INFO", false);
+                      + " " + cLote, Util_db_siap.TP_INFO, false);
+              incluiLog("" + Integer.toString(nQtdQuest) + " interviews to be sent...", Util_db_siap.TP_INFO, false);
 
               //Exibe a caixa de progresso
               Util.exibeDlgProgresso(Act_Main.traduz(R.string.lb_dlg_enviando)+ "...",
@@ -1644,7 +1644,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                      dados = Util_db_siap.consultaMovimentosNaoEnviados();
                      if (dados == null) {
                            String cmsgSemQuest = Act_Main.traduz(R.string.lb_aviso_entrevista_nao_ha);
-                           incluiLog(cmsgSemQuest, "INFO",false);
+                           incluiLog(cmsgSemQuest, Util_db_siap.TP_INFO,false);
                            nSerie = 0;
                      } else {
                            // nSerie is the number of unsent movement rows. It serves as the
@@ -1673,14 +1673,14 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                            pesquisaCod =  dados.getString(dados.getColumnIndex("pesquisa_codigo"));
 
                            //Cria os dados a serem enviados
-                           JSONObject jObjectRoot = objCom.criaJSON_Padrao("C_MOVIMENTO");
+                           JSONObject jObjectRoot = objCom.criaJSON_Padrao(Obj_Comunicacao.C_MOVIMENTO);
                            //Creates the json node data questionnaire and put the question
                            JSONArray jObjectData    = objCom.criaJSON_Questionario(jObjectRoot, questCod, cLote);
 
                            if (jObjectRoot == null) {
                                  String cmsgErroJson = "Error while creating json of interview" +
                                                questCod + " para envio !";
-                                 incluiLog(cmsgErroJson, "INFO", false);
+                                 incluiLog(cmsgErroJson, Util_db_siap.TP_INFO, false);
                                  dados.moveToNext();
                                  break;
                            }
@@ -1729,13 +1729,13 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                  // other non-zero code ends the loop with a summary in cmsg.
                                  if (retorno.getCodigo().equalsIgnoreCase("35")) {
                                        //Pula este questionario e continua o processo para o proximo
-                                       incluiLog(Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " " + retorno.getMsg(), "ERRO", false);
+                                       incluiLog(Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " " + retorno.getMsg(), Util_db_siap.TP_ERRO, false);
                                        Util.atualizaDlgProgresso(1, null);
                                        continue;
                                  }
                                  cmsg = Act_Main.traduz(new int[]{R.string.lb_dlg_operacao_cancelada,R.string.lb_aviso_comunicacao_verifique_conexao})+
                                         montamsg(nQuestionarios, nQuestErro, nRegistros, nSerie, 0);
-                                 incluiLog(cmsg, "ERRO", false);
+                                 incluiLog(cmsg, Util_db_siap.TP_ERRO, false);
                                  break;
                            }
 
@@ -1768,7 +1768,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                              // The batch record carries the survey and interview of the last row
                              // the loop read.
                              retorno = objCom.enviaRegistrodoLote(cLote, pesquisaCod, questCod, questNum, nQuestionarios, nSerie);
-                             incluiLog("Batch number record sent !", "INFO", false);
+                             incluiLog("Batch number record sent !", Util_db_siap.TP_INFO, false);
                              if  ( (retorno!=null) && (!retorno.getCodigo().equalsIgnoreCase("0")) ) {
                                      incluiLog(retorno,false);
                              }
@@ -1778,7 +1778,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                                                           new String[]{cLote}), 0);
 
                              //VALIDACAO (Comando enviado por ultimo)
-                             JSONObject jObjectRoot = objCom.criaJSON_Padrao("C_FIM_MOVIMENTO");
+                             JSONObject jObjectRoot = objCom.criaJSON_Padrao(Obj_Comunicacao.C_FIM_MOVIMENTO);
                              try {
                                  jObjectRoot.put("lote", cLote);
                                  // qtd counts the unsent movement rows plus the batch record sent
@@ -1793,7 +1793,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                 e.printStackTrace();
                              }
                              String cSql="";
-                             objCom.enviaComandoPOST("C_FIM_MOVIMENTO",cSql,jObjectRoot, retorno);
+                             objCom.enviaComandoPOST(Obj_Comunicacao.C_FIM_MOVIMENTO,cSql,jObjectRoot, retorno);
 
                              //Faz um resumo
                              if  (retorno != null) {
@@ -1810,7 +1810,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                    if  ( retorno.getCodigo().equalsIgnoreCase("21")){
                                          cmsg2 += Act_Main.traduz(R.string.lb_aviso_comunicacao_validando_lote_erro, new String[]{cLote});
                                    }
-                                   incluiLog(cmsg2, "INFO", true);
+                                   incluiLog(cmsg2, Util_db_siap.TP_INFO, true);
                              }
                      }
 
@@ -1893,7 +1893,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            if (dadosMovArquivosMedia == null) {
                  String cmsg2 = Act_Main.traduz(R.string.lb_aviso_entrevista_midia_erro);
                  Util.exibeDlgInfo(cmsg2, true, getThis());
-                 incluiLog(cmsg2, "INFO", false);
+                 incluiLog(cmsg2, Util_db_siap.TP_INFO, false);
                  //Fecha o banco de dados
                  Util_db.fechaDB(); //Libera o banco
                  lProcessoEmAndamento=false;
@@ -1906,14 +1906,14 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
            if (nSerieMovArquivosMedia == 0) {
                  String cmsg2 = Act_Main.traduz(R.string.lb_aviso_entrevista_midia_nao_ha);
                  Util.exibeDlgInfo(cmsg2, true, getThis());
-                 incluiLog(cmsg2,"INFO",false);
+                 incluiLog(cmsg2,Util_db_siap.TP_INFO,false);
                  //Fecha o banco de dados
                  dadosMovArquivosMedia.close();
                  Util_db.fechaDB(); //Libera o banco
                  lProcessoEmAndamento=false;
                  return;
            }
-           incluiLog("> "+Integer.toString(nSerieMovArquivosMedia)+" media file to be sent","INFO",false);
+           incluiLog("> "+Integer.toString(nSerieMovArquivosMedia)+" media file to be sent",Util_db_siap.TP_INFO,false);
            
            //Envia os arquivos multimidia um a um
            Util.exibeDlgProgresso(Act_Main.traduz(R.string.lb_dlg_aviso),
@@ -1949,7 +1949,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                           if (myQuestInfo.getSituacao().equalsIgnoreCase("EM ANDAMENTO")) {
                                 String cmsgAndamento = Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " (" + questCod +
                                                ") " + Act_Main.traduz(R.string.lb_entrevista_andamento);
-                                incluiLog(cmsgAndamento, "INFO", false);
+                                incluiLog(cmsgAndamento, Util_db_siap.TP_INFO, false);
                                 nQuestAndamento++;
                           } else {
                                 //Atualiza em tempo real
@@ -1958,7 +1958,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                 Util.atualizaDlgProgresso(null, 1);
 
                                 //ENVIA
-                                retorno = objCom.enviaArquivoHttpNet("C_ENVIA_ARQUIVO", cArquivo, pesquisaCod,questCod, pergunta_codigo, 
+                                retorno = objCom.enviaArquivoHttpNet(Obj_Comunicacao.C_ENVIA_ARQUIVO, cArquivo, pesquisaCod,questCod, pergunta_codigo, 
                                                                      pergunta_tipo, cmovimentocod, lote, getThis());
 
                                 //Se deu erro
@@ -1966,7 +1966,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                       //Erro 201: registra e continua com o proximo arquivo
                                       if  ( retorno.getCodigo().equals("201")){
                                              incluiLog(Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " " +
-                                                            retorno.getMsg(), "ERRO", false);
+                                                            retorno.getMsg(), Util_db_siap.TP_ERRO, false);
                                              // Only the last message of each of codes 201 and 202
                                              // is kept for the summary, while nErros counts every
                                              // skipped file.
@@ -1979,7 +1979,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                       //Erro 202: registra e continua com o proximo arquivo
                                       if  ( retorno.getCodigo().equals("202")){
                                              incluiLog(Act_Main.traduz(R.string.lb_siap_entrevista) + ": " + questNum + " " +
-                                                            retorno.getMsg() , "ERRO", false);
+                                                            retorno.getMsg() , Util_db_siap.TP_ERRO, false);
                                              cMsgErro202 = retorno.getMsg();
                                              nErros++;
                                              Util.atualizaDlgProgresso(1,null);
@@ -1996,7 +1996,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                       // Any other code stops the loop. Files uploaded before the
                                       // stop were already marked by
                                       // alteraMovimentos_SetaComoEnviadoArquivo.
-                                      incluiLog(cmsgLog, "INFO", false);
+                                      incluiLog(cmsgLog, Util_db_siap.TP_INFO, false);
                                       incluiLog(retorno, false);
                                       break;
                                 } else { //Se deu certo
@@ -2030,7 +2030,7 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                                 Act_Main.traduz(R.string.lb_aviso_entrevista_midia_andamento_nao_enviada,
                                                 new String[]{Integer.toString(nQuestAndamento)});
                      }
-                     incluiLog(cmsg, "INFO",false);
+                     incluiLog(cmsg, Util_db_siap.TP_INFO,false);
                   }
 
                   if ( !cMsgErro201.equalsIgnoreCase("") || !cMsgErro202.equalsIgnoreCase("") ){
@@ -2070,12 +2070,12 @@ public class Act_Gerencia_Entrevistas extends TabActivity implements OnTabChange
                  Util.handler.post(new Runnable() {
                      @Override
                      public void run() {
-                       incluiLog("Starting interviews deletion.", "INFO", true);
+                       incluiLog("Starting interviews deletion.", Util_db_siap.TP_INFO, true);
                        
                        //Exclui as entrevistas localmente
                        Long lrows = Util_db_siap.excluiMovimentos("", true);
 
-                       incluiLog(lrows.toString() + " Interviews deleted !", "INFO", true);
+                       incluiLog(lrows.toString() + " Interviews deleted !", Util_db_siap.TP_INFO, true);
 
                        //Finaliza
                        handler_PreencheScrollConsulta(""); //Com todos

@@ -214,7 +214,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
 	public void excluiLogs() {
 		// Passes the current date-time (offset 0) and the "QUESTIONARIO" type, then redraws the
 		// log so the tab reflects the deletion.
-		Util_db_siap.excluiLogs(Util.getDataHoraMySQL(0), "QUESTIONARIO", true);
+		Util_db_siap.excluiLogs(Util.getDataHoraMySQL(0), Util_db_siap.TP_LOG_QUESTIONARIO, true);
 		preencheScrollLog();
 	}
 
@@ -300,7 +300,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
         incluiLog(cLogRetorno, lHandler);
 	}
     private void incluiLog(String cLog, boolean lHandler) {
-        Util_db_siap.salvaLog("QUESTIONARIO", cLog, lHandler);
+        Util_db_siap.salvaLog(Util_db_siap.TP_LOG_QUESTIONARIO, cLog, lHandler);
     }
 
     /**
@@ -340,7 +340,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
 	 */
 	private String preencheScrollLog() {
 		Util_db.abreDB(true);
-		Cursor tbl_log = Util_db_siap.consultaLogs("QUESTIONARIO", false);
+		Cursor tbl_log = Util_db_siap.consultaLogs(Util_db_siap.TP_LOG_QUESTIONARIO, false);
 		myTableLog.removeAllViews();
 		Boolean lDarkRow = false;
         int iCount = 0;
@@ -540,7 +540,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
         }
         lProcessoEmAndamento = true;
 
-        final Obj_Comunicacao objCom = new Obj_Comunicacao(this, "QUESTIONARIO");
+        final Obj_Comunicacao objCom = new Obj_Comunicacao(this, Util_db_siap.TP_LOG_QUESTIONARIO);
 
         // Opened here and closed by the worker on each of its exits.
         Util_db.abreDB(true);
@@ -580,7 +580,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                     return;
                 }
                 Util.atualizaDlgProg_Texto(Act_Main.traduz(new int[]{R.string.lb_dlg_recebendo, R.string.lb_siap_questionario}) + "s....", iProg);
-                objCom.requisita("C_PESQUISA", "", objRetorno);
+                objCom.requisita(Obj_Comunicacao.C_PESQUISA, "", objRetorno);
 
                 if(!objRetorno.getCodigo().equalsIgnoreCase("0")) {
                     incluiLog(objRetorno, false);
@@ -639,7 +639,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
 
                         // The same objRetorno is reused for every request, so the count and code
                         // logged after each call belong to that call.
-                        objCom.requisita("C_PERGUNTA", cCodigoPesq, objRetorno);
+                        objCom.requisita(Obj_Comunicacao.C_PERGUNTA, cCodigoPesq, objRetorno);
 
                         if(!objRetorno.getCodigo().equalsIgnoreCase("0")) {
                             incluiLog(objRetorno, false);
@@ -658,7 +658,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
 
                         Util.atualizaDlgProg_Texto(cTxtPesq + " " + Act_Main.traduz(new int[]{R.string.lb_dlg_recebendo, R.string.lb_siap_resposta}) + "s ...", null);
 
-                        objCom.requisita("C_RESPOSTA", cCodigoPesq, objRetorno);
+                        objCom.requisita(Obj_Comunicacao.C_RESPOSTA, cCodigoPesq, objRetorno);
                         Util.atualizaDlgProgresso(1, iProg);
 
                         cQtdPergRecebidas = Integer.toString(objRetorno.getRegistrosReal());
@@ -666,7 +666,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                         if(!objRetorno.getCodigo().equalsIgnoreCase("0")) incluiLog(objRetorno, false);
 
                         Util.atualizaDlgProg_Texto(cTxtPesq + " " + Act_Main.traduz(new int[]{R.string.lb_dlg_recebendo, R.string.lb_siap_localidades}) + "...", null);
-                        objCom.requisita("C_LOCALIDADE", cCodigoPesq, objRetorno);
+                        objCom.requisita(Obj_Comunicacao.C_LOCALIDADE, cCodigoPesq, objRetorno);
                         Util.atualizaDlgProgresso(1, iProg);
 
                         cQtdPergRecebidas = Integer.toString(objRetorno.getRegistrosReal());
@@ -674,7 +674,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                         if(!objRetorno.getCodigo().equalsIgnoreCase("0")) incluiLog(objRetorno, false);
 
                         Util.atualizaDlgProg_Texto(cTxtPesq + " " + Act_Main.traduz(new int[]{R.string.lb_dlg_recebendo, R.string.lb_siap_cota}) + "s ...", null);
-                        objCom.requisita("C_COTA_LOCALIDADE", cCodigoPesq, objRetorno);
+                        objCom.requisita(Obj_Comunicacao.C_LOCALIDADE_COTA, cCodigoPesq, objRetorno);
                         Util.atualizaDlgProgresso(1, iProg);
 
                         cQtdPergRecebidas = Integer.toString(objRetorno.getRegistrosReal());
@@ -702,7 +702,7 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
                         String cCodigoPergunta = tbl_Perguntas.getString(tbl_Perguntas.getColumnIndex("codigo"));
                         Util.atualizaDlgProg_Texto(Act_Main.traduz(R.string.lb_aviso_figura_download_pergunta, new String[]{cCodigoPergunta}), null);
 
-                        String cUrlFigura = objCom.montaURLHTTPDefault("C_BAIXA_IMG") + "&f=" + cNomeArquivoImg;
+                        String cUrlFigura = objCom.montaURLHTTPDefault(Obj_Comunicacao.C_BAIXA_IMG) + "&f=" + cNomeArquivoImg;
                         String cPathFigura = objCom.downloadFigura(cUrlFigura, cNomeArquivoImg);
 
                         if(!cPathFigura.equals("")) iQtdRecebidas +=1;
@@ -771,8 +771,8 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
      */
     public void ativaDispositivo(Obj_Retorno objRetorno) {
         objRetorno.setCodigo("-1");
-        Obj_Comunicacao objCom = new Obj_Comunicacao(this, "QUESTIONARIO");
-        JSONObject myStrJSON = objCom.criaJSON_Padrao("C_ATIVA_DISPOSITIVO");
+        Obj_Comunicacao objCom = new Obj_Comunicacao(this, Util_db_siap.TP_LOG_QUESTIONARIO);
+        JSONObject myStrJSON = objCom.criaJSON_Padrao(Obj_Comunicacao.C_ATIVA_DISPOSITIVO);
         try {
             String cInfoS = new Obj_InfoSystem(Act_Main.getThis()).toString();
             JSONArray myJSONArrItens = new JSONArray();
@@ -785,12 +785,12 @@ public class Act_Gerencia_Questionarios extends TabActivity implements TabHost.O
             e.printStackTrace();
         }
 
-        objCom.enviaComandoPOST("C_ATIVA_DISPOSITIVO", "", myStrJSON, objRetorno);
+        objCom.enviaComandoPOST(Obj_Comunicacao.C_ATIVA_DISPOSITIVO, "", myStrJSON, objRetorno);
 
         if(objRetorno == null) return;
         if(!objRetorno.getCodigo().equalsIgnoreCase("0")) return;
 
-        Util_db_siap.salvaLog("ENTREVISTA", Act_Main.traduz(R.string.lb_aviso_comunicacao_ativacao_ok), "INFO", false);
+        Util_db_siap.salvaLog(Util_db_siap.TP_LOG_ENTREVISTA, Act_Main.traduz(R.string.lb_aviso_comunicacao_ativacao_ok), Util_db_siap.TP_INFO, false);
         Act_Main.lpref_ja_ativou = true;
         Act_Main.getThis().escrevePreferencia("DISPOSITIVO_ATIVO", Act_Main.lpref_ja_ativou);
         Act_Main.getThis().escrevePreferencia("CONTRATO", objRetorno.getContrato());

@@ -229,19 +229,19 @@ public class Act_Imagem extends Activity {
 		try {
 
 			Bitmap bitmapOriginal = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(imgFile));		
-			Integer larguraOriginal = bitmapOriginal.getWidth();
-			Integer alturaOriginal = bitmapOriginal.getHeight();
+			int larguraOriginal = bitmapOriginal.getWidth();
+			int alturaOriginal = bitmapOriginal.getHeight();
 
 			//Acerta tamanho mantendo a proporção
-			Integer tamanhaDesejdo = 640 ;
+			int tamanhaDesejdo = 640 ;
 			// Worked example: 4000x3000 gives f=1.333 and a height of 640/1.333=480, so the result
-			// is 640x480. intValue truncates. Images narrower than 640 are scaled up.
-			Float f = Float.valueOf(larguraOriginal)/Float.valueOf(alturaOriginal);
-			Float alturaFinal = tamanhaDesejdo/f; 
+			// is 640x480. The cast truncates. Images narrower than 640 are scaled up.
+			float f = (float) larguraOriginal / alturaOriginal;
+			float alturaFinal = tamanhaDesejdo/f; 
 
 			// Conforta tamanhos
 			larguraOriginal = tamanhaDesejdo;
-			alturaOriginal = alturaFinal.intValue();
+			alturaOriginal = (int) alturaFinal;
 
 			//Cria novo Resultado			
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOriginal, larguraOriginal, alturaOriginal, true);

@@ -288,7 +288,7 @@ public void preencheTextosAbaDados (){
 	  
 	 TextView txtLocal = ((TextView)findViewById(R.id.localDataBase));
 
-    Long tamArquivo=Long.valueOf(0);
+    long tamArquivo=0;
     try {
         File data = Environment.getDataDirectory();
 
@@ -324,7 +324,7 @@ public void preencheTextosAbaDados (){
 		  Util_db_siap.abreDB(true);
 		try
 	 	 { 
-			 int qtd = Util_db_siap.retornaQtdRegistros("pesquisa" , "", true);
+			 int qtd = Util_db_siap.retornaQtdRegistros(Util_db_siap.TB_PESQUISA , "", true);
 			 txtLocal.setText(Integer.toString(qtd)+"  "+Act_Main.traduz(R.string.lb_geral_registros) );
 		 
 		 }catch(Exception e){
@@ -334,7 +334,7 @@ public void preencheTextosAbaDados (){
 		  //count na tabela pergunta
 		try
 	 	 { 
-			 int qtd = Util_db_siap.retornaQtdRegistros("pergunta" , "", true);
+			 int qtd = Util_db_siap.retornaQtdRegistros(Util_db_siap.TB_PERGUNTA , "", true);
 			 txtDadosPerguntas.setText(Integer.toString( qtd )+"  "+Act_Main.traduz(R.string.lb_geral_registros) );
 		 }catch(Exception e){
 			 txtDadosPerguntas.setText("ERRO FATAL:"+e.getMessage());
@@ -346,7 +346,7 @@ public void preencheTextosAbaDados (){
 		  //count na tabela resposta
 		try
 	 	 { 
-			 int qtd = Util_db_siap.retornaQtdRegistros("resposta" , "", true);
+			 int qtd = Util_db_siap.retornaQtdRegistros(Util_db_siap.TB_RESPOSTA , "", true);
 			 txtDadosRespostas.setText(Integer.toString( qtd )+"  "+Act_Main.traduz(R.string.lb_geral_registros));
 		 }catch(Exception e){
 			 txtDadosRespostas.setText("ERRO FATAL:"+e.getMessage());
@@ -356,7 +356,7 @@ public void preencheTextosAbaDados (){
 		 //count na tabela localidade
 		try
 	 	 { 
-			 int qtd = Util_db_siap.retornaQtdRegistros("localidade" , "", true);
+			 int qtd = Util_db_siap.retornaQtdRegistros(Util_db_siap.TB_LOCALIDADE , "", true);
 			 txtDadosLocal.setText(Integer.toString( qtd )+"  "+Act_Main.traduz(R.string.lb_geral_registros) );
 			
 		 }catch(Exception e){
@@ -366,7 +366,7 @@ public void preencheTextosAbaDados (){
 		 //count na tabela movimento
 		try
 	 	 { 
-			 int qtd = Util_db_siap.retornaQtdRegistros("movimento", "", true);
+			 int qtd = Util_db_siap.retornaQtdRegistros(Util_db_siap.TB_MOVIMENTO, "", true);
 			 txtDadosMovim.setText(Integer.toString( qtd )+"  "+Act_Main.traduz(R.string.lb_geral_registros) );
 
 		 }catch(Exception e){
@@ -381,7 +381,7 @@ public void preencheTextosAbaDados (){
 	  	
  public void chamaGPS(){
 	  Intent i = new Intent(this, Act_LocalizacaoGPS.class);
-     startActivityForResult(i, 0);
+     startActivityForResult(i, Util.ACTIVITY_GPS);
 
  }
  
@@ -550,11 +550,11 @@ final Obj_Dialogo mydlg= Util.exibeDlgQuestiona(msg, Act_Info.getThis());
  @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
-		if(requestCode==0){
+		if(requestCode==Util.ACTIVITY_GPS){
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
-			editbGPS_lat.setText(Double.toString(data.getExtras().getDouble("lat")));
-			editbGPS_long.setText(Double.toString(data.getExtras().getDouble("lng")));
+			editbGPS_lat.setText(Double.toString(data.getExtras().getDouble(Act_LocalizacaoGPS.LATITUDE)));
+			editbGPS_long.setText(Double.toString(data.getExtras().getDouble(Act_LocalizacaoGPS.LONGITUDE)));
 			
 		}//fim res OK
 		}//fim controle requiscao

@@ -223,11 +223,11 @@ public class Act_InputBox extends Activity {
 
 	public void setConfigTelaCheia() {
 		if (isLexibeTelaCheia()) {
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. In the non-full-screen case the window
-			// is as tall as its content and anchored to the top.
-			getWindow().setLayout(-1, -1);
+			// In the non-full-screen case the window is as tall as its content and anchored to the
+			// top.
+			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
-			getWindow().setLayout(-1, -2);
+			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			getWindow().setGravity(Gravity.TOP);
 		}
 	}
@@ -357,19 +357,18 @@ public class Act_InputBox extends Activity {
 	}
 
 	/**
-	 * Request code 5 is the one used in chamaLeitorBarCode. Results with any other code are
+	 * Only the scan started in chamaLeitorBarCode is handled. Results with any other code are
 	 * ignored and never reach super.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		if (requestCode == 5) {
+		if (requestCode == Util.ACTIVITY_BARCODE) {
 
 			super.onActivityResult(requestCode, resultCode, intent);
 
 		    if (resultCode == RESULT_OK) {
 		        String contents = intent.getStringExtra("SCAN_RESULT");
-		        intent.getStringExtra("SCAN_RESULT_FORMAT");
 		        // Handle successful scan
 		        
 		        view_Edittext.setText(contents.toString());
@@ -413,7 +412,7 @@ public class Act_InputBox extends Activity {
 			intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
 		    try {   
 		    	
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Util.ACTIVITY_BARCODE);
 			
 		    }
 			catch (Exception ex)

@@ -195,14 +195,10 @@ public class Act_LocalizacaoGPS extends Activity {
 		// A GPS fix is always preferred over a network fix, with no comparison of age or accuracy.
 		if (location_gps != null) {
 			location = location_gps;
-			location.getLatitude() ;
-			location.getLongitude();
 
 		} else 
 			if (location_redeCelNet != null) {
 			  location = location_redeCelNet;
-			  location.getLatitude() ;
-			  location.getLongitude();
 
 		}
 

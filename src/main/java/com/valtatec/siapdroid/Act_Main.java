@@ -245,8 +245,8 @@ public class Act_Main extends Activity {
 	}
 
 	/**
-	 * Prompts only when no survey is loaded. Yes opens survey management with request code 1,
-	 * whose OK result reloads the list.
+	 * Prompts only when no survey is loaded. Yes opens survey management, whose OK result reloads
+	 * the list.
 	 */
 	public void verificaSeChamaQuestionamentoAtualizacaoPesquisas() {
 		if (lista_pesquisas.isVazia()) {
@@ -259,7 +259,7 @@ public class Act_Main extends Activity {
 				public void onClick(View v) {
 					Intent i = new Intent(getThis(), Act_Gerencia_Questionarios.class);
 					i.putExtra("rodar_atualizacao","SIM");
-					startActivityForResult(i, 1);
+					startActivityForResult(i, Util.ACTIVITY_GERENCIAR_PESQUISA);
 					mdlgQuest.dismiss();
 				}
 			});
@@ -304,7 +304,7 @@ public class Act_Main extends Activity {
 			mydlg.getBtnCancela().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivityForResult(new Intent(Act_Main.getThis(),Act_Preferencias.class), ENTREVISTAS);
+					startActivityForResult(new Intent(Act_Main.getThis(),Act_Preferencias.class), Util.ACTIVITY_CONFIGURACAO);
 					mydlg.dismiss();
 				}
 			});
@@ -436,11 +436,11 @@ public class Act_Main extends Activity {
 
 		tx_Lingua = (TextView)findViewById(R.id.tx_lingua);
 		if (userLocale!=null) {
-			tx_Lingua.setText("Language/Idioma: " + traduz(R.string.lb_idioma) + " (" + userLocale.getLanguage().toString()+")");
+			tx_Lingua.setText("Language/Idioma: " + traduz(R.string.lb_idioma) + " (" + userLocale.getLanguage()+")");
 		}
 		tx_Lingua.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getThis(),Act_Preferencias.class), ENTREVISTAS);
+				startActivityForResult(new Intent(getThis(),Act_Preferencias.class), Util.ACTIVITY_CONFIGURACAO);
 			}
 		});
 
@@ -448,7 +448,7 @@ public class Act_Main extends Activity {
 		tx_Usuario.setText(traduz(R.string.lb_geral_usuario) + ": " + conf_usuario);
 		tx_Usuario.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getThis(),Act_Preferencias.class), ENTREVISTAS);
+				startActivityForResult(new Intent(getThis(),Act_Preferencias.class), Util.ACTIVITY_CONFIGURACAO);
 			}
 		});
 
@@ -485,7 +485,7 @@ public class Act_Main extends Activity {
 					public void onClick(View v) {
 						Intent i = new Intent(getThis(), Act_Gerencia_Entrevistas.class);
 						i.putExtra("rodar_envio","SIM");
-						startActivityForResult(i, QUESTIONARIOS);
+						startActivityForResult(i, Util.ACTIVITY_GERENCIAR_QUESTIONARIOS);
 						mdlgQuest.dismiss();
 					}
 				});
@@ -612,37 +612,33 @@ public class Act_Main extends Activity {
 		return super.onPrepareOptionsMenu(menu);
 	}
 
-	/**
-	 * Request codes: INFO opens with 10, configuration with 3, survey management with 1, and
-	 * interview management with 2 (the QUESTIONARIOS value).
-	 */
 	@Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case INFO:
-			startActivityForResult(new Intent(this, Act_Info.class),10);
+			startActivityForResult(new Intent(this, Act_Info.class),Util.ACTIVITY_TELA_INFO);
 			break;
 		case CONFIGURACAO:
-			startActivityForResult(new Intent(getThis(),Act_Preferencias.class), 3);
+			startActivityForResult(new Intent(getThis(),Act_Preferencias.class), Util.ACTIVITY_CONFIGURACAO);
 			break;
 		case QUESTIONARIOS:
-			startActivityForResult(new Intent(this, Act_Gerencia_Questionarios.class),1);
+			startActivityForResult(new Intent(this, Act_Gerencia_Questionarios.class),Util.ACTIVITY_GERENCIAR_PESQUISA);
 			break;
 		case ENTREVISTAS:
-			startActivityForResult(new Intent(this, Act_Gerencia_Entrevistas.class),QUESTIONARIOS);
+			startActivityForResult(new Intent(this, Act_Gerencia_Entrevistas.class),Util.ACTIVITY_GERENCIAR_QUESTIONARIOS);
 			break;
 		}
 		return true;
 	}
 
 	/**
-	 * Code 3 is also what ENTREVISTAS equals, so preference screens opened from the notice,
-	 * language or user views come back here. Code 3 runs regardless of resultCode and rebuilds the
-	 * layout to pick up a new language or user.
+	 * Preference screens, also those opened from the notice, language or user views, come back
+	 * here. Their result runs regardless of resultCode and rebuilds the layout to pick up a new
+	 * language or user.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==1) {
+		if (requestCode==Util.ACTIVITY_GERENCIAR_PESQUISA) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode==RESULT_OK) {
 				lista_pesquisas.carrega(true);
@@ -652,7 +648,7 @@ public class Act_Main extends Activity {
 				preencheComboComPesquisas();
 			}
 		}
-		if (requestCode==10) {
+		if (requestCode==Util.ACTIVITY_TELA_INFO) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode==RESULT_OK) {
 				lista_pesquisas.carrega(true);
@@ -660,14 +656,14 @@ public class Act_Main extends Activity {
 				preencheComboComPesquisas();
 			}
 		}
-		if (requestCode==2) {
+		if (requestCode==Util.ACTIVITY_GERENCIAR_QUESTIONARIOS) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode==RESULT_OK) {
 				lista_pesquisas.carrega(true);
 				preencheComboComPesquisas();
 			}
 		}
-		if (requestCode==3) {
+		if (requestCode==Util.ACTIVITY_CONFIGURACAO) {
 			super.onActivityResult(requestCode, resultCode, data);
 			lerConf_Main();
 			lista_pesquisas.carrega(true);
@@ -839,18 +835,18 @@ public class Act_Main extends Activity {
 	 * String.format with no arguments turns %% into % and throws on other specifiers in the
 	 * resource text.
 	 */
-	public static final String traduz(int pRFombo) {
+	public static final String traduz(int pRTexto) {
 		Resources myResources = getThis().getResources();
 		if (myResources==null) { return "";	}
-		String lsRetorno = String.format(myResources.getString(pRFombo));
+		String lsRetorno = String.format(myResources.getString(pRTexto));
 		if (lsRetorno ==null) { lsRetorno=""; }
 		return lsRetorno;
 	}
 
-	public static final String traduz(int pRFombo,String... params) {
+	public static final String traduz(int pRTexto,String... params) {
 		Resources myResources = getThis().getResources();
 		if (myResources==null) { return "";	}
-		String lsRetorno = String.format(myResources.getString(pRFombo), params);
+		String lsRetorno = String.format(myResources.getString(pRTexto), params);
 		return lsRetorno;
 	}
 

@@ -181,7 +181,7 @@ public  class Act_Preferencias extends Activity {
                         public void onClick(View view) {
 
 
-                            Util_db_siap.salvaLog("BD", "User changing: Starting to delete SIAP data DB !", true);
+                            Util_db_siap.salvaLog(Util_db_siap.TP_LOG_BD, "User changing: Starting to delete SIAP data DB !", true);
 
                             // Local data is deleted before the new user is stored. If either
                             // delete throws SQLException, the stored user stays the same and the
@@ -206,14 +206,14 @@ public  class Act_Preferencias extends Activity {
                                 Act_Main.getThis().escrevePreferencia("DISPOSITIVO_ATIVO", false);
 
 
-                                Util_db_siap.salvaLog("BD", "All SIAP data was deleted successfully !", true);
+                                Util_db_siap.salvaLog(Util_db_siap.TP_LOG_BD, "All SIAP data was deleted successfully !", true);
                                 mdlgQuest.dismiss();
 
                                 // Recreating rebuilds the screen with the new user's summary.
                                 getActivity().recreate();
                             } catch (SQLException e) {
 
-                                Util_db_siap.salvaLog("BD", "Error while trying to delete data db, thus user will not be changed !", true);
+                                Util_db_siap.salvaLog(Util_db_siap.TP_LOG_BD, "Error while trying to delete data db, thus user will not be changed !", true);
                             }
 
                         }
