@@ -194,7 +194,7 @@ public class Obj_Entrevista {
 
             r = Util_db_siap.salvaMovimento(identificador, pesq.getQuest_atual_codigo(), pesq.getQuest_atual_numero(), pesq.getCodigo(),
                     "",  "", pesq.getQuest_atual_localidade_cod(),
-                    "LOCALIDADE", pesq.getQuest_atual_localidade_cod(),
+                    Util_db_siap.TPMOV_LOCALIDADE, pesq.getQuest_atual_localidade_cod(),
                     1, pesq.getEntrevista_atual_data_inicio(), true );
 
             if (r > 0)
@@ -223,17 +223,17 @@ public class Obj_Entrevista {
             identificador = Util.randomString(20);
             r = Util_db_siap.salvaMovimento(identificador, pesq.getQuest_atual_codigo(), pesq.getQuest_atual_numero(), pesq.getCodigo(),
                     "",  "", arquivoNomeCompleto,
-                    "AUDIO_COMPLETO", pesq.getQuest_atual_localidade_cod(),
+                    Util_db_siap.AUDIO_COMPLETO, pesq.getQuest_atual_localidade_cod(),
                     1, pesq.getEntrevista_atual_data_inicio(), true );
         }
         else {
             String coleta = "";
 
             if (getPerguntas().getAtual().verificaSeGravaAudioPerguntaSorteada()) {
-                coleta = "AUDIO_SORTEADA";
+                coleta = Util_db_siap.AUDIO_SORTEADA;
             }
             else if (getPerguntas().getAtual().verificaSeGravaAudioPerguntaPredefinida()) {
-                coleta = "AUDIO_PERGUNTA";
+                coleta = Util_db_siap.AUDIO_PERGUNTA;
             }
 
             identificador = Util.randomString(20);

@@ -167,7 +167,7 @@ public class Obj_Lista_Perguntas {
 			        
 				//se for da pergunta especial de localidade, indicar diretamente no objeto de pesquisa
 				//(que esta armazenado em: Act_Main.myEntrevista.getPesq_Atual)
-				if (pergunta_tipo.equalsIgnoreCase("LOCALIDADE")) {					
+				if (pergunta_tipo.equalsIgnoreCase(Util_db_siap.TPMOV_LOCALIDADE)) {					
 					// Location rows belong to the survey, not to a question in this list, so the
 					// rest of the loop is skipped.
 					Act_Main.myEntrevista.getPesq_Atual().setQuest_atual_localidade_movId(idDoMovimento);
