@@ -703,13 +703,13 @@ public class Act_Entrevista extends Activity {
             if (resultCode == RESULT_OK) {
                 // The typed text comes back under "textoinput". It is written to the question and,
                 // for a single-response dialog question, also to that response.
-                String _resultado = data.getStringExtra("textoinput");
+                String resultado = data.getStringExtra("textoinput");
                 Obj_Pergunta_View atual;
                 atual = Act_Main.myEntrevista.getPerguntas().getAtual();                // Pega a pergunta atual
-                atual.setPerg_atual_texto(_resultado);                                // Texto devolvido pela Act_TextoInput
+                atual.setPerg_atual_texto(resultado);                                // Texto devolvido pela Act_TextoInput
                 atual.setaTextonoView();
                 if (atual.isexibeDialogComApenasUmaRepostaCadastrada()) {
-                    Act_Main.myEntrevista.getPerguntas().getAtual().getRespostaAtual().setResp_aberta_digitada(_resultado);                            // Ajustar a Resposta
+                    Act_Main.myEntrevista.getPerguntas().getAtual().getRespostaAtual().setResp_aberta_digitada(resultado);                            // Ajustar a Resposta
                 }
             }
         }
