@@ -40,6 +40,9 @@ public class Obj_Audio {
 
         recorder = new MediaRecorder();
         player = new MediaPlayer();
+        // The end of the file clears the playing flag. A screen may set its own listener in its
+        // place, which must clear the flag too.
+        player.setOnCompletionListener(mp -> tocando = false);
         arquivoNome = aNomeArquivoAudio;
 
         File directory = Util.retornaDiretorioTemporario(actPai.getApplicationContext());
@@ -174,7 +177,6 @@ public class Obj_Audio {
             player.start();
             // Set only once playback has started. stopAudio, or the end of the file, clears it.
             tocando = true;
-            player.setOnCompletionListener(mp -> tocando = false);
         }  catch (Exception e) {
             Util.exibeDlgErro("Error trying to play audio file " + arquivoNomeCompleto + "  Msg: " + e.getMessage(),ctx);
         }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoField;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +226,9 @@ public class EntrevistaTest extends ComServidor {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gravado.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Telas.toca(e, "Play");
         assertTrue(Act_Entrevista.objAudio.isTocando());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the file ends: the button offers Play again
+        assertFalse(Act_Entrevista.objAudio.isTocando());
+        Telas.toca(e, "Play");
         Telas.toca(e, "Stop");
         Telas.clica(Act_Entrevista.btnNext);
 
