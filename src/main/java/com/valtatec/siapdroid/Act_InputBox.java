@@ -223,10 +223,9 @@ public class Act_InputBox extends Activity {
 
 	public void setConfigTelaCheia() {
 		if (isLexibeTelaCheia()) {
-			// In the non-full-screen case the window is as tall as its content and anchored to the
-			// top.
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
+			// Not full screen: the window is as tall as its content and anchored to the top.
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			getWindow().setGravity(Gravity.TOP);
 		}

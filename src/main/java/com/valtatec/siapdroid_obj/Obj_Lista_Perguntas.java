@@ -289,12 +289,9 @@ public class Obj_Lista_Perguntas {
     		
     	} else {
     		//Eh de escolha:
-    		tmpIndice = (indexAtual + 1);
-    		if ( tmpIndice < lista.size()) {
-    			if ( (lista.get (tmpIndice).getLista_respostas().getQtd_Respostas_Selecionadas() > 0) ) {
-    				return true;
-    			}    		
-    		} //ultimo das perguntas
+    		if ( (lista.get (tmpIndice).getLista_respostas().getQtd_Respostas_Selecionadas() > 0) ) {
+    			return true;
+    		}
     	}    	
     	return false;
 	}
